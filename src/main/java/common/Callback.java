@@ -1,0 +1,6 @@
+package common;
+
+public interface Callback {
+	public void cb(boolean success);
+
+}

@@ -1,0 +1,4 @@
+package dalnovel.database;
+
+public class DB_iot_device_location {
+}

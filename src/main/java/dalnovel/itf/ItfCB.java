@@ -1,0 +1,5 @@
+package dalnovel.itf;
+
+public interface ItfCB {
+	void recvCb(int itfType, byte[] bRecv, String fromIp, int fromPort);
+}

@@ -1,0 +1,5 @@
+package iotservice.device;
+
+public interface DeviceManCB {
+	public boolean cb(Device dev);
+}

@@ -1,0 +1,5 @@
+package iotservice.device.jcmd;
+
+public interface JcmdCB{
+	public void cb( int errCode );
+}

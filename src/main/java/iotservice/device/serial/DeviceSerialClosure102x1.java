@@ -1,0 +1,47 @@
+package iotservice.device.serial;
+
+import common.Callback;
+
+import iotservice.itf.serial.SerialReadCB;
+import iotservice.ui.serial.ELog;
+
+import java.nio.ByteBuffer;
+
+import util.EUtil;
+
+class DeviceSerialClosure102x1 implements SerialReadCB
+{
+	final DeviceSerialClosure102 outer;
+	private final Callback callback;
+	
+	DeviceSerialClosure102x1(DeviceSerialClosure102 serialCommandHandler, Callback callback2)
+	{
+		this.outer = serialCommandHandler;
+		this.callback = callback2;
+	}
+	
+	public void cb(int result, ByteBuffer content)
+	{
+		DeviceSerialClosure102.access$0(outer).isBusy = false;
+	
+		if(content==null || content.remaining()==0)
+		{
+			ELog.Log(0, "RPL:Failed!");
+			DeviceSerialClosure102.access$0(outer).cmdCallback(callback, false);
+		}
+		else
+		{
+			String strRpl = EUtil.getString(content);
+			ELog.Log(1, "RECV:" + strRpl);
+			if(strRpl.length()<3 || !strRpl.substring(0, 3).equals("+ok"))
+			{
+				DeviceSerialClosure102.access$0(outer).cmdCallback(callback, false);
+			}
+			else
+			{
+				DeviceSerialClosure102.access$0(outer).inCmd = true;
+				DeviceSerialClosure102.access$0(outer).cmdEcho(callback);
+			}
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package iotservice.device.serial;
+
+import common.Callback;
+
+import iotservice.itf.serial.SerialReadCB;
+import iotservice.ui.serial.ELog;
+
+import java.nio.ByteBuffer;
+
+import util.EUtil;
+
+class DeviceSerialClosure151x2 implements SerialReadCB {
+	final DeviceSerialClosure151 outer;
+	private final Callback callback;
+
+	DeviceSerialClosure151x2(DeviceSerialClosure151 serialCommandHandler, Callback callback2) {
+		this.outer = serialCommandHandler;
+		this.callback = callback2;
+	}
+
+	public void cb(int result, ByteBuffer content) {
+		DeviceSerialClosure151.access$0(outer).isBusy = false;
+		if (content != null && content.remaining() != 0) {
+			String strRpl = EUtil.getString(content);
+			ELog.Log(1, "RECV:" + strRpl);
+			if (strRpl.indexOf("EPORT") >= 0) {
+				DeviceSerialClosure151.access$0(outer).checkDeviceOK = -1;
+				DeviceSerialClosure151.access$0(outer).cmdCallback(callback, false);
+			}
+		}
+		if (DeviceSerialClosure151.access$0(outer).checkDeviceOK != -1) {
+			DeviceSerialClosure151.access$0(outer).inCmd = true;
+			DeviceSerialClosure151.access$0(outer).cmdEcho(callback);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package iotservice.device.serial;
+
+import common.Callback;
+
+import iotservice.itf.serial.SerialReadCB;
+import iotservice.ui.serial.ELog;
+
+import java.nio.ByteBuffer;
+
+import util.EUtil;
+
+class DeviceSerialClosure160x2 implements SerialReadCB{
+	private final Callback callback;
+	final DeviceSerialClosure160 parent;
+
+	DeviceSerialClosure160x2(DeviceSerialClosure160 paramParent, Callback callback) {
+		parent = paramParent;
+		this.callback = callback;
+	}
+	
+	public void cb(int state, ByteBuffer buf) {
+		DeviceSerialClosure160.access$0(parent).isBusy = false;
+		if (buf != null && buf.remaining() != 0) {
+			String strRpl = EUtil.getString(buf);
+			ELog.Log(1, "RECV:" + strRpl);
+			if (strRpl.indexOf("EPORT") >= 0) {
+				DeviceSerialClosure160.access$0(parent).checkDeviceOK = -1;
+				DeviceSerialClosure160.access$0(parent).cmdCallback(callback, false);
+			}
+		}
+		if (DeviceSerialClosure160.access$0(parent).checkDeviceOK != -1) {
+			DeviceSerialClosure160.access$0(parent).inCmd = true;
+			DeviceSerialClosure160.access$0(parent).cmdEcho(callback);
+		}
+	}
+}

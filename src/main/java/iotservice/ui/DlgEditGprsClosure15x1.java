@@ -1,0 +1,26 @@
+package iotservice.ui;
+
+import iotservice.device.jcmd.JcmdCB;
+
+import util.Lang;
+
+class DlgEditGprsClosure15x1 implements JcmdCB {
+    final DlgEditGprsClosure15 listener;
+
+    DlgEditGprsClosure15x1(DlgEditGprsClosure15 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void cb(int state) {
+        if (state == 0) {
+            this.listener.dialog.viewUpdate();
+            Waiting.hideView();
+            return;
+        }
+        DlgAlert alert = new DlgAlert(this.listener.dialog.getBounds(), 1, Lang.ALERTCONNFAILED[Lang.lang], Lang.ALERTDOAGAIN[Lang.lang], null);
+        Waiting.hideView();
+        alert.setVisible(true);
+        this.listener.dialog.setVisible(false);
+    }
+}

@@ -1,0 +1,19 @@
+package iotservice.ui;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class DlgEditWifiClosure10 implements ItemListener {
+    final DlgEditWifi wifi;
+    
+    DlgEditWifiClosure10(DlgEditWifi wifi) {
+    	this.wifi = wifi;
+    }
+
+    @Override
+    public void itemStateChanged (ItemEvent e) {
+        if (e.getStateChange() == ItemEvent.SELECTED) {
+        	this.wifi.combGPIOEnChanged();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package iotservice.ui;
+
+import iotservice.device.Device;
+import iotservice.device.jcmd.JcmdCB;
+
+import util.EUtil;
+
+class DlgVPathEditClosure9x1 implements JcmdCB
+{
+	final DlgVPathEditClosure9 parent;
+	private final Device dev;
+	private final String devMac;
+	
+	DlgVPathEditClosure9x1(DlgVPathEditClosure9 o, Device devCmd, String devMac)
+	{
+		this.parent=o;
+		this.dev=devCmd;
+		this.devMac=devMac;
+	}
+	
+	@Override
+	public void cb(int state)
+	{
+		Waiting.hideView();
+		if(state==0)
+		{
+			if(!dev.isSocketFull())
+			{
+				String str = DlgVPathEdit.access$10(parent.edit).getText();
+				if(!EUtil.isBlank(str))
+					str+=";";
+				str += devMac;
+				DlgVPathEdit.access$10(parent.edit).setText(str);
+			}
+			else
+			{
+				System.out.println("Device Socket >=5");
+			}
+		}
+	}
+}

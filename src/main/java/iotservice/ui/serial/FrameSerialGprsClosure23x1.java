@@ -1,0 +1,25 @@
+package iotservice.ui.serial;
+
+import common.Callback;
+
+import iotservice.ui.DlgAlert;
+
+import util.Lang;
+
+class FrameSerialGprsClosure23x1
+  implements Callback
+{
+  final FrameSerialGprsClosure23 outer;
+
+  FrameSerialGprsClosure23x1(FrameSerialGprsClosure23 outer)
+  {
+    this.outer = outer;
+  }
+
+  public void cb(boolean state)
+  {
+    DlgAlert alert = new DlgAlert(this.outer.frame.getBounds(), 2, Lang.INFOMATION[Lang.lang], 
+      Lang.CLEARDEFAULTOK[Lang.lang], null);
+    alert.setVisible(true);
+  }
+}

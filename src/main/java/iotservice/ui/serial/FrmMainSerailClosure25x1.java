@@ -1,0 +1,9 @@
+package iotservice.ui.serial;
+
+import common.Callback;
+
+class FrmMainSerailClosure25x1 implements Callback {
+
+	public void cb(boolean ret) {
+	}
+}
