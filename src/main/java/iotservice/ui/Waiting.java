@@ -1,7 +1,5 @@
 package iotservice.ui;
 
-import com.sun.awt.AWTUtilities;
-
 import iotservice.main.Resource;
 
 import java.awt.Rectangle;
@@ -64,7 +62,7 @@ public class Waiting extends JDialog {
 	
 	public static void showView(Rectangle bounds,int timeout, JDialog pdlg,String wm) {
 		wait = new Waiting(bounds);
-		AWTUtilities.setWindowShape(wait, new RoundRectangle2D.Double(0,
+		wait.setShape(new RoundRectangle2D.Double(0,
 				0, wait.getWidth(), wait.getHeight(), 26, 26));
 		toShow = true;
 		time = new Timer();
