@@ -110,6 +110,8 @@ public class ProcThread implements Runnable {
 				}
 				else if (session != null) {
 					DBLite_SID.updateSidIp(lowInfo.sid, fromIp, fromPort);
+					session.strIp = fromIp;		//answer to where the request came from
+					session.port = fromPort;
 				}
 				
 				info = Proto.parse(lowInfo.data, session);

@@ -212,6 +212,8 @@ public class HttpClientInfo {
 				}
 				else if (session != null) {
 					DBLite_SID.updateSidIp(lowInfo.sid, fromIp, fromPort);
+					session.strIp = fromIp;		//answer to where the request came from
+					session.port = fromPort;
 				}
 				
 				info = Proto.parse(lowInfo.data, session);
