@@ -1,6 +1,7 @@
 package upgrade;
 
 import iotservice.device.jcmd.JcmdBroadcast;
+import iotservice.main.Prof;
 import iotservice.main.ScanListProf;
 
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class UpgradeSock implements Runnable {
 	private static UpgradeSock instance=null;
 	private DatagramChannel udpChannel;
 	private Selector selector;
-	private String remoteIp="255.255.255.255";
+	private String remoteIp=Prof.sharedInstance().broadcastIp;
 	private int remotePort = 48899;
 	private byte[] head = {0x49, 0x4f, 0x54, 0x57, 0x4f, 0x52, 0x4b, 0x53, 0x48, 0x4f, 0x50};
 	private UpgradeSockCB callback;

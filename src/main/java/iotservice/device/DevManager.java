@@ -181,7 +181,7 @@ public class DevManager {
 				if(isScanning) {
 					// Broadcast
 					broadCastIpList = new ArrayList<String>();
-					broadCastIpList.add("255.255.255.255");
+					broadCastIpList.add(prof.broadcastIp);
 					
 					String cmd = JcmdBroadcast.pack("Forbidden", broadCastIpList.get(0), null);
 					itfMan.sendJcmd(cmd, null);

@@ -23,7 +23,7 @@ import util.EUtil;
 public class AutoUpgrade {
 	private static AutoUpgrade instance = new AutoUpgrade();
 	
-	private static String url = "http://updates.example/iot_service/";
+	private static String url = Prof.sharedInstance().upgradeUrl;
 	private static String configFile = "config.txt";
 	
 	private UpgradeInfo upgradeInfo = null;

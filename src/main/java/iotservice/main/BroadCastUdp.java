@@ -25,7 +25,7 @@ public class BroadCastUdp implements Runnable {
 	private DatagramChannel udpChannel;
 	private Selector selector;
 
-	private String remoteIp = "255.255.255.255";
+	private String remoteIp = Prof.sharedInstance().broadcastIp;
 	private int remotePort;
 
 	private byte[] head = { 0x49, 0x4f, 0x54, 0x57, 0x4f, 0x52, 0x4b, 0x53, 0x48, 0x4f,

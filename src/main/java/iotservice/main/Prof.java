@@ -78,6 +78,11 @@ public class Prof extends Properties {
 	
 	public boolean showTool = true;
 
+	public String broadcastIp = "255.255.255.255";
+	public String upgradeUrl = "http://updates.example/iot_service/";
+	public String plcWhiteListUrl = "http://api.example:8080/iotbs/api/v1/open/plc?mac={mac}&serviceKey={serviceKey}";
+	public String firmwareInfoUrl = "http://firmware.vendor.example:8080/iotbs/api/v1/firmwares/?url=";
+
 	public static Prof sharedInstance() {
 		return instance;
 	}
@@ -128,7 +133,7 @@ public class Prof extends Properties {
 				emailEnable = enable.toUpperCase().equals("TRUE");
 			}
 
-			if (emailEnable) {
+			if (instance.containsKey("EMAIL_SMTP_HOST")) {
 
 				emailSMTPHost = instance.getProperty("EMAIL_SMTP_HOST");
 
@@ -240,6 +245,11 @@ public class Prof extends Properties {
 				showSerialCmd = true;
 			}
 
+			broadcastIp = instance.getProperty("BROADCAST_ADDRESS", broadcastIp);
+			upgradeUrl = instance.getProperty("UPGRADE_URL", upgradeUrl);
+			plcWhiteListUrl = instance.getProperty("PLC_WHITELIST_URL", plcWhiteListUrl);
+			firmwareInfoUrl = instance.getProperty("FIRMWARE_INFO_URL", firmwareInfoUrl);
+
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -316,7 +326,8 @@ public class Prof extends Properties {
 
 			setProperty("LANGUAGE", lang);
 
-			setProperty("UDP_BROADCAST_PORT", "" + bridgePort);
+			setProperty("UDP_BRIDGE_PORT", "" + bridgePort);
+			setProperty("TCP_BRIDGE_PORT", "" + bridgeTcpPort);
 			setProperty("UDP_LOCAL_PORT", "" + udpLocalPort);
 			setProperty("JCMDTCP_ENABLE", servEn ? "TRUE" : "FALSE");
 			setProperty("VPATH_UDP_ENABLE", servEn ? "TRUE" : "FALSE");
@@ -351,6 +362,9 @@ public class Prof extends Properties {
 			setProperty("EMAIL_SENDTO_LIST", sendList);
 			
 			
+			if (groupProf != null) {
+				setProperty("GROUP_NAME", groupName);
+			}
 			FileOutputStream fos = new FileOutputStream(Resource.resFold + "ep_tool.properties");
 			store(fos, "");
 			fos.close();

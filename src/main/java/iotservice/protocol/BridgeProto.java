@@ -622,7 +622,7 @@ public class BridgeProto
 		JSONObject json = new JSONObject();
 		try
 		{
-			json.put("CID", 22020);
+			json.put("CID", 22024);
 			
 			json.put("SN", bridgeProtoSN ++);
 			json.put("ServId", prof.iotServId);
@@ -647,7 +647,7 @@ public class BridgeProto
 		JSONObject json = new JSONObject();
 		try
 		{
-			json.put("CID", 22020);
+			json.put("CID", 22024);
 			
 			json.put("SN", bridgeProtoSN ++);
 			json.put("ServId", prof.iotServId);

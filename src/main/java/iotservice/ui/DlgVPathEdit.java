@@ -727,7 +727,7 @@ public class DlgVPathEdit  extends JDialog {
 
 		if((vpIdx >= 1) && (vpIdx <= 6)){
 			Waiting.showView(getBounds(), 20000, this, "");
-			final VNet vnet = new VNet(dev.status.mac, sockName, "", plcIp, vnetIp, mask, dev.wanIp, devPort, dev.isLocal, vpIdx, plcSupport);
+			final VNet vnet = new VNet(dev.status.mac, sockName, "", plcIp, vnetIp, mask, dev.isLocal ? dev.localIp:dev.wanIp, devPort, dev.isLocal, vpIdx, plcSupport);
 			vpMan.add(vnet);
 			
 			vnet.doVNetSetup();

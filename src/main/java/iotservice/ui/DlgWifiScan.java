@@ -117,7 +117,7 @@ public class DlgWifiScan extends JDialog {
 
 			@Override
 			public boolean isCellEditable(int row, int column) {
-				if (column == 1)
+				if (column == 0)
 					return true;
 				else
 					return false;

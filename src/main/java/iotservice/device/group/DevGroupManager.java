@@ -1,10 +1,15 @@
 package iotservice.device.group;
 
+import iotservice.main.Prof;
+
 import java.util.ArrayList;
+
+import util.EUtil;
 
 public class DevGroupManager {
 
 	private static DevGroupManager instance      = new DevGroupManager();
+	private static final String    DEFAULT_ROOT  = "EPort";
 	public        DevGroup         rootGroup;
 	public ArrayList<DevGroup>     groupList     = new ArrayList<DevGroup>();
 	
@@ -56,7 +61,24 @@ public class DevGroupManager {
 	}
 	
 	public void saveGroups(){
+		Prof prof = Prof.sharedInstance();
+		if (prof.groupProf == null) {
+			if (EUtil.isBlank(prof.groupName)) {
+				prof.groupName = DEFAULT_ROOT;
+			}
+			prof.groupProf = new GroupProf();
+			prof.groupProf.rootGroup = prof.groupName;
+		}
 		
+		GroupProf groupProf = prof.groupProf;
+		if (rootGroup != null) {
+			groupProf.groupDesc = rootGroup.descript;
+			groupProf.devList = rootGroup.macList;
+		}
+		groupProf.groupList = groupList;
+		
+		// Prof.save() writes GROUP_NAME and the group profile
+		prof.save();
 	}
 
 }

@@ -114,7 +114,7 @@ public abstract class VPath {
 		
 		Prof prof = Prof.sharedInstance();
 		
-		String url = "http://api.example:8080/iotbs/api/v1/open/plc?mac={mac}&serviceKey={serviceKey}";
+		String url = prof.plcWhiteListUrl;
 		url = url.replace("{mac}", mac).replace("{serviceKey}", prof.iotServId);
 		
 		System.out.println("plcWhiteList::url="+url);

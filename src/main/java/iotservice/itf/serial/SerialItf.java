@@ -65,7 +65,7 @@ public class SerialItf
 	
 	public void set(String port, int baud, int db, int sb, String p)
 	{
-		this.portName = port.toUpperCase();
+		this.portName = port;
 		this.baudRate = baud;
 		this.databits = db;
 		this.stopbits = sb;
@@ -374,6 +374,7 @@ public class SerialItf
 				this.serialPort = (SerialPort) commPort;
 				this.serialPort.setSerialPortParams(this.baudRate,this.databits,
 						this.stopbits,this.parity);
+				this.serialPort.enableReceiveTimeout(50);
 				this.serialPort.setRTS(true);
 				this.serialPort.setDTR(true);
 				this.out = this.serialPort.getOutputStream();

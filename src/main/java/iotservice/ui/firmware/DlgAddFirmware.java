@@ -2,6 +2,7 @@ package iotservice.ui.firmware;
 
 import iotservice.device.firmware.FirmwareInfo;
 import iotservice.device.firmware.FirmwareInfoManag;
+import iotservice.main.Prof;
 import iotservice.ui.DlgAlert;
 
 import java.awt.BorderLayout;
@@ -233,7 +234,7 @@ public class DlgAddFirmware extends JDialog {
 			} catch (UnsupportedEncodingException e) {
 				encoded = input;
 			}
-			String url = "http://firmware.vendor.example:8080/iotbs/api/v1/firmwares/?url=" + encoded;
+			String url = Prof.sharedInstance().firmwareInfoUrl + encoded;
 			String rpl = HttpRead.readSync(url);
 			if (!EUtil.isBlank(rpl)) {
 				FirmwareInfo fi = FirmwareInfo.parse(rpl);

@@ -67,6 +67,12 @@ public class DlgGroupList extends JDialog {
 			}
 		});
 		mnNewMenu.add(mntmAddGroup);
+		
+		DevGroupManager groupMan = DevGroupManager.sharedInstance();
+		for (int i = 0; i < groupMan.groupList.size(); i++) {
+			addPnl(groupMan.groupList.get(i));
+		}
+		updatePnlSize();
 	}
 	
 	private int pnlNum = 0;

@@ -14,12 +14,14 @@ public class DlgInfo extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private final JPanel contentPane = new JPanel();
 	private static DlgInfo instance = null;
+	private JLabel lblNewLabel;
 	
 	public static DlgInfo sharedInstance(int px, int py, String val) {
 		if(instance==null) {
 			instance = new DlgInfo(px,py,val);
 		} else {
 			instance.setBounds(px,py,120,30);
+			instance.lblNewLabel.setText(val);
 		}
 		return instance;
 	}
@@ -37,7 +39,7 @@ public class DlgInfo extends JDialog {
 		setType(Window.Type.UTILITY);
 		getContentPane().setLayout(new BorderLayout());
 		
-		JLabel lblNewLabel = new JLabel("0.0");
+		lblNewLabel = new JLabel("0.0");
 		lblNewLabel.setText(val);
 		lblNewLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		contentPane.add(lblNewLabel, BorderLayout.CENTER);

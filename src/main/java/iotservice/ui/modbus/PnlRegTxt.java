@@ -106,6 +106,17 @@ public class PnlRegTxt extends JPanel {
 		txtReg9.setHorizontalAlignment(JTextField.CENTER);
 		add(txtReg9);
 		txtReg[9] = txtReg9;
+		
+		txtReg0.addMouseListener(new PnlRegTxtClosure(this));
+		txtReg1.addMouseListener(new PnlRegTxtClosure2(this));
+		txtReg2.addMouseListener(new PnlRegTxtClosure3(this));
+		txtReg3.addMouseListener(new PnlRegTxtClosure4(this));
+		txtReg4.addMouseListener(new PnlRegTxtClosure5(this));
+		txtReg5.addMouseListener(new PnlRegTxtClosure6(this));
+		txtReg6.addMouseListener(new PnlRegTxtClosure7(this));
+		txtReg7.addMouseListener(new PnlRegTxtClosure8(this));
+		txtReg8.addMouseListener(new PnlRegTxtClosure9(this));
+		txtReg9.addMouseListener(new PnlRegTxtClosure10(this));
 	}
 
 	public void set(int addr,int [] value){

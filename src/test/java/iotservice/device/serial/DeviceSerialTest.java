@@ -1,0 +1,75 @@
+package iotservice.device.serial;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import iotservice.itf.serial.SerialItf;
+
+public class DeviceSerialTest {
+
+	private static Process socat;
+	private static File dir;
+
+	@BeforeClass
+	public static void ptyPair() throws Exception {
+		dir = Files.createTempDirectory("serial").toFile();
+		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=A", "pty,raw,echo=0,link=B")
+				.directory(dir).redirectErrorStream(true).start();
+		for (int i = 0; i < 50 && !(new File(dir, "A").exists() && new File(dir, "B").exists()); i++)
+			Thread.sleep(100);
+		System.setProperty("gnu.io.rxtx.SerialPorts", new File(dir, "A").getPath());
+	}
+
+	@AfterClass
+	public static void stop() {
+		socat.destroy();
+	}
+
+	// The module on end B: "+++" -> "a", "a" -> "+ok", "AT+E" -> "+ok".
+	private static void module(InputStream in, OutputStream out) {
+		try {
+			StringBuilder got = new StringBuilder();
+			int c;
+			while ((c = in.read()) >= 0) {
+				got.append((char) c);
+				String s = got.toString();
+				String reply = s.endsWith("+++") ? "a" : s.equals("a") ? "+ok" : s.endsWith("AT+E\n") ? "+ok\r\n\r\n" : null;
+				if (reply != null) {
+					out.write(reply.getBytes());
+					out.flush();
+					got.setLength(0);
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void entersCommandModeOverPty() throws Exception {
+		File b = new File(dir, "B");
+		InputStream in = new FileInputStream(b);
+		OutputStream out = new FileOutputStream(b);
+		Thread peer = new Thread(() -> module(in, out));
+		peer.setDaemon(true);
+		peer.start();
+
+		SerialItf itf = SerialItf.sharedInstance();
+		itf.set(new File(dir, "A").getPath(), 115200, 8, 1, "None");
+		assertTrue("the pty opens under its own (lower-case) name", itf.connect());
+		DeviceSerial serial = new DeviceSerial();
+		assertEquals(1, serial.checkDevice());
+		assertTrue(serial.isIncmd());
+		itf.disconnect();
+		assertFalse("disconnect returns and closes the port", itf.isConnected());
+	}
+}
