@@ -150,7 +150,7 @@ public class MFUpgrade extends JFrame {
 		JButton btnStop = new JButton(Lang.STOPSCAN[Lang.lang]);
 
 		mntmStart.setEnabled(false);
-		mntmStart.addActionListener(new ActionListener() {
+		mntmStop.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				UpgradeSock sock = UpgradeSock.sharedInstance();
@@ -162,7 +162,7 @@ public class MFUpgrade extends JFrame {
 				btnStop.setEnabled(false);
 			}
 		});
-		mntmStop.addActionListener(new ActionListener() {
+		mntmStart.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				UpgradeSock sock = UpgradeSock.sharedInstance();

@@ -1,0 +1,5 @@
+package upgrade;
+
+public interface UpgradeSockCB {
+	void cb(int state, String mac);
+}
