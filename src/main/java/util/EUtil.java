@@ -252,6 +252,7 @@ public class EUtil {
 
 	public static void textEnable(JTextField txt) {
 		txt.setEnabled(true);
+		txt.setEditable(true);
 	}
 
 	public static void textDisable(JTextField txt) {

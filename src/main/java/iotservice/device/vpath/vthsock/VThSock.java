@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.apache.log4j.Logger;
 
 /**
- * The PC end of a VThrough: a TCP server on localPort, a TCP client to servAddr:servPort or a UDP socket on
+ * The PC end of a VThrough: a TCP server on servPort, a TCP client to servAddr:servPort or a UDP socket on
  * localPort sending to servAddr:servPort. What it reads goes to the path (owner.doSend).
  */
 public class VThSock {
@@ -54,7 +54,7 @@ public class VThSock {
 		try {
 			if (connType == VThrough.CONNTYPE_TCP_SERVER) {
 				if (server == null) {
-					final ServerSocket ss = new ServerSocket(localPort);
+					final ServerSocket ss = new ServerSocket(servPort);
 					server = ss;
 					new Thread(() -> acceptLoop(ss)).start();
 				}
