@@ -21,7 +21,12 @@ public class QuickStart {
 		try {
 			String fold = startupFold();
 			EUtil.createPath(fold);
-			ShellLink link = ShellLink.createLink(dir + "\\" + exe);
+			String target = dir + "\\" + exe;
+			//the target goes into the link info as it is: a Windows path is not a path on other systems
+			ShellLink link = new ShellLink();
+			link.createLinkInfo().setLocalBasePath(target);
+			link.getHeader().getLinkFlags().setHasLinkInfo();
+			link.setRelativePath(target);
 			link.setWorkingDir(dir);
 			link.saveTo(fold + LINK_NAME);
 		} catch (Exception e) {

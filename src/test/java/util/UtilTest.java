@@ -2,9 +2,14 @@ package util;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Semaphore;
 
+import mslinks.ShellLink;
+
 import org.json.JSONObject;
+import org.junit.Assume;
 import org.junit.Test;
 
 import common.LowInfo;
@@ -75,6 +80,23 @@ public class UtilTest {
 		assertNull(EUtil.jsonGetInteger(json, "X"));
 		assertNull(EUtil.jsonGetDouble(json, "X"));
 		assertEquals(Integer.valueOf(7), EUtil.jsonGetInteger(json, "A"));
+	}
+
+	@Test
+	public void startupShortcutIsAddedAndDeleted() throws Exception {
+		Assume.assumeTrue(System.getenv("APPDATA") == null);
+		String home = System.getProperty("user.home");
+		File tmp = Files.createTempDirectory("home").toFile();
+		System.setProperty("user.home", tmp.getPath());
+		try {
+			File lnk = new File(tmp, "AppData/Roaming/Microsoft/Windows/Start Menu/Programs/Startup/IOTService.lnk");
+			QuickStart.add("IOTService.exe", "C:\\Tools\\IOT");
+			assertEquals("C:\\Tools\\IOT\\IOTService.exe", new ShellLink(lnk).resolveTarget());
+			QuickStart.delete("IOTService.lnk");
+			assertFalse(lnk.exists());
+		} finally {
+			System.setProperty("user.home", home);
+		}
 	}
 
 	@Test
