@@ -90,9 +90,9 @@ public class JcmdGetNlog {
 
 		if (data != null && data.length >= length) {
 			saveNLogCfg(data, dev.nlogFileName);
-			dev.didGetConfigScript(0);
+			dev.didGetNLog(0);
 		} else {
-			dev.didGetConfigScript(1);
+			dev.didGetNLog(1);
 		}
 
 	}
