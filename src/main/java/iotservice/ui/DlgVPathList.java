@@ -271,6 +271,8 @@ public class DlgVPathList extends JDialog {
 		//Delete Itf VPath
 		String desMac=pnl.vpath.devMac;
 		String sockName=pnl.vpath.sockName;
+		if(!EUtil.isBlank(pnl.vpath.vpTag) && sockName.matches("(?i)[ABC]"))	//the name it was connected under
+			sockName+="-"+pnl.vpath.vpTag;
 		DalnoVelHelper.doVpathDelete(desMac, sockName, null);
 		
 		//Delete Local VPath
