@@ -5,12 +5,11 @@
 //   GET /<path>                   the file <folder>/<path> (the update zips, the firmware files devices fetch)
 //   GET /iotbs/api/v1/firmwares/?url=<firmware URL>   the firmware information DlgAddFirmware asks for:
 //       {"result":0,"data":{"fileName","size","md5","time","moduleType","type","version","description","uploaderUserName","url"}}
-//       computed from the file at that URL (a file of this folder, or fetched when the URL is on loopback): name, size,
-//       MD5, time (last modified); moduleType / type from a path .../<moduleType>/<APP|Web|GUART>/<file> (else the parent
-//       folder and APP); version = the last "digits.digits..." in the file name. result 1 when the file cannot be had.
-//   GET /iotbs/api/v1/open/plc?mac=<mac>&serviceKey=<key>   the PLC white list of VPath: {"result":0,"data":{"remain":n}}
-//       from the table PLC below (first row whose service key matches and whose MAC prefix starts the MAC;
-//       -1 = unlimited); result 1 for a service key the table does not know.
+//       computed from the file of this folder that the URL's path names: name, size, MD5, time (last modified);
+//       moduleType / type from a path .../<moduleType>/<APP|Web|GUART>/<file> (else the parent folder and APP);
+//       version = the last "digits.digits..." in the file name. result 1 when there is no such file.
+//   GET /iotbs/api/v1/open/plc?mac=<mac>&serviceKey=<key>   the PLC white list of VPath, a licence server:
+//       it always refuses, {"result":0,"data":{"mac":<mac>,"remain":0}} for every MAC and key.
 // Run: java stubs/WebSite.java <folder> [port, default 49890]
 // e.g. a folder holding iot_service/IOTService_2.4.02.zip (a version above IOTService.version) and
 // firmware/E10/APP/E10-1.0.12.bin (its URL http://127.0.0.1:49890/firmware/E10/APP/E10-1.0.12.bin goes into DlgAddFirmware).
@@ -22,16 +21,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -41,13 +35,6 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 public class WebSite {
-	// service key, MAC prefix ("" = any), remaining PLC licences (-1 unlimited)
-	static final String[][] PLC = {
-		{"SERV00000001", "", "-1"},
-		{"SERV00000002", "ACCF23", "5"},
-		{"SERV00000002", "", "0"},
-	};
-
 	static Path root;
 	static int port;
 
@@ -70,7 +57,7 @@ public class WebSite {
 			} else if (path.startsWith("/iotbs/api/v1/firmwares")) {
 				reply(ex, 200, "application/json", firmwareInfo(q.getOrDefault("url", "")));
 			} else if (path.startsWith("/iotbs/api/v1/open/plc")) {
-				reply(ex, 200, "application/json", plc(q.getOrDefault("mac", ""), q.getOrDefault("serviceKey", "")));
+				reply(ex, 200, "application/json", plc(q.getOrDefault("mac", "")));
 			} else {
 				Path f = root.resolve(path.substring(1)).normalize();
 				if (!f.startsWith(root) || !Files.isRegularFile(f)) {
@@ -109,25 +96,12 @@ public class WebSite {
 
 	static byte[] firmwareInfo(String url) throws Exception {
 		URI u = URI.create(url);
-		byte[] data;
-		long time;
-		String host = u.getHost() == null ? "" : u.getHost();
-		if (!host.equals("localhost") && !host.matches("127\\.\\d+\\.\\d+\\.\\d+")) {   // loopback only, no name look-up
-			return "{\"result\":1,\"message\":\"not a loopback http URL\"}".getBytes();
+		Path f = root.resolve(u.getPath().replaceFirst("^/", "")).normalize();
+		if (!f.startsWith(root) || !Files.isRegularFile(f)) {
+			return "{\"result\":1,\"message\":\"no such file\"}".getBytes();
 		}
-		Path f = root.resolve(u.getPath().substring(1)).normalize();
-		if (u.getPort() == port && f.startsWith(root) && Files.isRegularFile(f)) {
-			data = Files.readAllBytes(f);
-			time = Files.getLastModifiedTime(f).toMillis();
-		} else {
-			HttpResponse<byte[]> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(u).build(),
-					HttpResponse.BodyHandlers.ofByteArray());
-			if (r.statusCode() != 200) {
-				return ("{\"result\":1,\"message\":\"HTTP " + r.statusCode() + "\"}").getBytes();
-			}
-			data = r.body();
-			time = r.headers().firstValue("Last-Modified").map(h -> ZonedDateTime.parse(h, DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli()).orElse(System.currentTimeMillis());
-		}
+		byte[] data = Files.readAllBytes(f);
+		long time = Files.getLastModifiedTime(f).toMillis();
 		String[] seg = u.getPath().split("/");
 		String name = seg[seg.length - 1];
 		String parent = seg.length > 2 ? seg[seg.length - 2] : "";
@@ -147,13 +121,8 @@ public class WebSite {
 				+ System.getProperty("user.name") + "\",\"url\":\"" + url + "\"}}").getBytes();
 	}
 
-	static byte[] plc(String mac, String key) {
-		for (String[] row : PLC) {
-			if (row[0].equals(key) && mac.toUpperCase().startsWith(row[1])) {
-				return ("{\"result\":0,\"data\":{\"mac\":\"" + mac + "\",\"remain\":" + row[2] + "}}").getBytes();
-			}
-		}
-		return "{\"result\":1,\"message\":\"unknown service key\"}".getBytes();
+	static byte[] plc(String mac) {
+		return ("{\"result\":0,\"data\":{\"mac\":\"" + mac + "\",\"remain\":0}}").getBytes();
 	}
 
 	static String md5(byte[] b) throws Exception {

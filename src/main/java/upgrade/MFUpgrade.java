@@ -550,8 +550,6 @@ public class MFUpgrade extends JFrame {
 			}
 			
 		} else {	// stop upgrade
-			list.upgradeType = new ArrayList<String>();
-			
 			DlgAlert dlg = new DlgAlert(getBounds(), 3,
 					Lang.CONFIRM[Lang.lang], "", null);
 			dlg.setVisible(true);
@@ -560,6 +558,7 @@ public class MFUpgrade extends JFrame {
 			} else {
 				list.setAutoStop(true);
 			}
+			list.upgradeType = new ArrayList<String>();
 		}
 	}
 	

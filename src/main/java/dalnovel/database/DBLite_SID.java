@@ -661,7 +661,7 @@ public class DBLite_SID {
     public static Session getByServId(String ServId, String SerialId) {
         ResultSet ret = null;
         String sql = "select * from " + table + " where ServId='" + escape(ServId) + "'"
-                + " and SerialId='" + escape(SerialId) + "'";
+                + " and SerialId='" + escape(SerialId) + "' and SidType=" + SIDTYPE_IOTSERVICE;
         DBLiteHelper db = DBLiteHelper.sharedInstance();
         ret = db.query(sql);
         

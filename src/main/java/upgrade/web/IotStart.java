@@ -38,6 +38,7 @@ public class IotStart implements Runnable {
 
 		ResourceHandler handler = new ResourceHandler();
 		handler.setBaseResource(ResourceFactory.of(handler).newResource(Path.of(webRoot)));
+		handler.setDirAllowed(false);
 		server.setHandler(handler);
 		try {
 			server.start();

@@ -47,6 +47,9 @@ public class VThSock {
 		if (connType == VThrough.CONNTYPE_UDP) {
 			return udp != null && !udp.isClosed();
 		}
+		if (connType == VThrough.CONNTYPE_TCP_SERVER) {
+			return server != null && !server.isClosed();
+		}
 		return sock != null && sock.isConnected() && !sock.isClosed();
 	}
 
