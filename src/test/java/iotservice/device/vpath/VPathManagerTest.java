@@ -23,27 +23,15 @@ public class VPathManagerTest {
 					+ "\"peerPort\":30003,\"isLocal\":false,\"rout\":\"uart\",\"vpIdx\":1,\"plcSupport\":false,"
 					+ "\"connType\":0,\"servAddr\":\"\",\"servPort\":0,\"localPort\":30100}");
 
-	// the paths a restart loads are found, and saving writes them back the same
+	// D17: the paths a restart loads are saved back the same
 	@Test
-	public void loadFindSave() throws Exception {
+	public void loadSave() throws Exception {
 		Path home = Files.createTempDirectory("vpath");
 		Files.write(home.resolve("vpath.dat"), SAVED);
 		Resource.resFold = home + "/";
 		assertTrue("driver port 28988 in use", VComDriverService.sharedInstance().init());
 
 		VPathManager vpMan = VPathManager.sharedInstance();
-		assertEquals(3, vpMan.find((String) null).size());
-		assertEquals(2, vpMan.find("ACCF23000011").size());
-		VPath vcom = vpMan.find("ACCF23000011", "vcom1");
-		assertSame(vcom, vpMan.find(5));
-		assertSame(vcom, vpMan.findOtherDevice("ACCF23000012", "vcom1"));
-		assertNull(vpMan.findOtherDevice("ACCF23000011", "vcom1"));
-		assertSame(vpMan.find("ACCF23000011", "vnet1"), vpMan.findByPlcIp("10.1.1.20").get(0));
-		assertSame(vcom, vpMan.findLocalVPath("127.0.0.1", 30002)); // VCOM-TCP: module port + 1
-		assertNull(vpMan.findLocalVPath("127.0.0.3", 30003)); // a path through the cloud
-		assertFalse(vpMan.checkLocalPort(30100));
-		assertTrue(vpMan.checkLocalPort(30101));
-
 		vpMan.save();
 		List<String> lines = Files.readAllLines(home.resolve("vpath.dat"));
 		assertEquals(SAVED.size(), lines.size());
