@@ -3,6 +3,8 @@ package dalnovel;
 import static org.junit.Assert.*;
 
 import common.LowInfo;
+import common.LowProto;
+import dalnovel.database.DBLite_SID;
 
 import java.nio.charset.StandardCharsets;
 
@@ -22,24 +24,27 @@ public class VPathTest {
 		return new String(li.data, StandardCharsets.UTF_8);
 	}
 
+	/** 22020 from serv -> 22022 to dev, dev's 22010 -> 22011 to both; the path's SID. */
+	private static String connect(Peer serv, JSONObject login, Peer dev, String mac) throws Exception {
+		serv.sendJson(Peer.cmd(22020, 3).put("ServId", login.getString("ServId")).put("SerialId", login.getString("SerialId"))
+				.put("PL", new JSONObject().put("DesMac", mac).put("Type", "vcom")));
+		assertEquals("vcom", dev.recvCid(22022, 3000).getJSONObject("PL").getString("Type"));
+
+		dev.sendJson(Peer.cmd(22010, 3).put("DevMac", mac).put("PL", new JSONObject()
+				.put("LocalIp", "127.0.0.1").put("LocalPort", dev.sock.getLocalPort()).put("Type", "vcom").put("NatSupport", 0)));
+		JSONObject confirmServ = serv.recvCid(22011, 3000).getJSONObject("PL");
+		String vpSid = confirmServ.getString("SID");
+		assertEquals(vpSid, dev.recvCid(22011, 3000).getJSONObject("PL").getString("SID"));
+		assertEquals(TestServer.UDP_PORT, confirmServ.getInt("PeerPort"));
+		return vpSid;
+	}
+
 	@Test
 	public void pathSetUpDataAndDelete() throws Exception {
 		try (Peer serv = new Peer(TestServer.UDP_PORT); Peer dev = new Peer(TestServer.UDP_PORT)) {
 			JSONObject login = serv.loginService(TestServer.SERV_ID);
-			String servId = login.getString("ServId"), serialId = login.getString("SerialId");
 			dev.loginDevice("AC0000000501", TestServer.USER_KEY);
-
-			serv.sendJson(Peer.cmd(22020, 3).put("ServId", servId).put("SerialId", serialId)
-					.put("PL", new JSONObject().put("DesMac", "AC0000000501").put("Type", "vcom")));
-			assertEquals("vcom", dev.recvCid(22022, 3000).getJSONObject("PL").getString("Type"));
-
-			dev.sendJson(Peer.cmd(22010, 3).put("DevMac", "AC0000000501").put("PL", new JSONObject()
-					.put("LocalIp", "127.0.0.1").put("LocalPort", dev.sock.getLocalPort()).put("Type", "vcom").put("NatSupport", 0)));
-			JSONObject confirmServ = serv.recvCid(22011, 3000).getJSONObject("PL");
-			JSONObject confirmDev = dev.recvCid(22011, 3000).getJSONObject("PL");
-			String vpSid = confirmServ.getString("SID");
-			assertEquals(vpSid, confirmDev.getString("SID"));
-			assertEquals(TestServer.UDP_PORT, confirmServ.getInt("PeerPort"));
+			String vpSid = connect(serv, login, dev, "AC0000000501");
 
 			// client -> device, sent out of order: relayed in SN order
 			serv.sendVPath(2, vpSid, 1, "one");
@@ -57,10 +62,40 @@ public class VPathTest {
 			assertEquals("back", text(back));
 			assertEquals(vpSid, back.sid);
 
-			serv.sendJson(Peer.cmd(22024, 4).put("ServId", servId).put("SerialId", serialId)
+			serv.sendJson(Peer.cmd(22024, 4).put("ServId", login.getString("ServId")).put("SerialId", login.getString("SerialId"))
 					.put("PL", new JSONObject().put("DesMac", "AC0000000501").put("SockName", "vcom")));
 			assertEquals(0, serv.recvCid(22025, 3000).getInt("RC"));
-			assertNull(dalnovel.database.DBLite_SID.getBySid(vpSid));
+			assertNull(DBLite_SID.getBySid(vpSid));
+		}
+	}
+
+	// S3 / S5: the service's session removed (clientRemoveTimeout) while its path stays (vpconnRemoveTimeout): its next
+	// login from a new port gets a service session of its own, not the path's, and the path's 22011 and data go there
+	@Test
+	public void reLoginWithPath() throws Exception {
+		try (Peer serv = new Peer(TestServer.UDP_PORT); Peer dev = new Peer(TestServer.UDP_PORT);
+				Peer newPort = new Peer(TestServer.UDP_PORT)) {
+			JSONObject login = serv.loginService(TestServer.SERV_ID);
+			dev.loginDevice("AC0000000502", TestServer.USER_KEY);
+			String vpSid = connect(serv, login, dev, "AC0000000502");
+			Prof prof = Prof.sharedInstance();
+			long keep = prof.clientRemoveTimeout;
+			prof.clientRemoveTimeout = -1000;
+			try {
+				DBLite_SID.checkTimeout();
+			} finally {
+				prof.clientRemoveTimeout = keep;
+			}
+			dev.sid = LowProto.SID_NONE;
+			dev.loginDevice("AC0000000502", TestServer.USER_KEY);
+
+			newPort.sendJson(Peer.cmd(20010, 2).put("ServId", login.getString("ServId")).put("SerialId", login.getString("SerialId"))
+					.put("PL", new JSONObject().put("LocalIp", "127.0.0.1").put("LocalPort", newPort.sock.getLocalPort())));
+			newPort.sid = newPort.recvCid(20011, 3000).getJSONObject("PL").getString("SID");
+			assertNotEquals(vpSid, newPort.sid);
+			assertEquals(vpSid, connect(newPort, login, dev, "AC0000000502"));
+			dev.sendVPath(3, vpSid, 1, "back");
+			assertEquals("back", text(newPort.recv(3, 3000)));
 		}
 	}
 }
