@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 
@@ -86,6 +87,7 @@ public class DevicePeer {
 			try {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				sock.receive(p);
+				if (first.test(p)) continue;
 				JSONObject cmd = new JSONObject(new String(p.getData(), 0, p.getLength(), "utf-8"));
 				JSONObject rsp;
 				if (cmd.has("Agent")) {
@@ -102,6 +104,17 @@ public class DevicePeer {
 			} catch (Exception e) {
 				// not a JSON frame, or closed
 			}
+		}
+	}
+
+	/** Frames the test answers itself, with their sender, before the rest (D10's log bytes, D12's IOTWORKSHOP): true when done. */
+	public volatile Predicate<DatagramPacket> first = p -> false;
+
+	public void send(byte[] b, DatagramPacket to) {
+		try {
+			sock.send(new DatagramPacket(b, b.length, to.getSocketAddress()));
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }
