@@ -2,9 +2,21 @@ package test;
 
 import static org.junit.Assert.*;
 
+import common.LowInfo;
+import common.LowProto;
+import iotservice.nlog.NLog_Parse;
+import iotservice.ui.Ui;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HexFormat;
 
+import javax.swing.JComboBox;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class SmallMainsTest {
@@ -32,5 +44,38 @@ public class SmallMainsTest {
 	@Test
 	public void lanWanCheckTestSucceeds() {
 		assertArrayEquals(new String[] {"Check Success"}, run(() -> LanWanCheckTest.main(new String[0])));
+	}
+
+	// T1: the sample network log data/nlog/1.nlog as text, with data/nlog/parsefile.jsn
+	@Test
+	public void nlogParsePrintsTheSampleLog() {
+		String[] lines = run(() -> NLog_Parse.main(new String[0]));
+		assertEquals(11, lines.length);
+		assertTrue(lines[0], lines[0].endsWith("]:BOOTUP,1,0"));
+		assertEquals("Note:1,A,A#socket A OFF", lines[2]);
+		assertTrue(lines[10], lines[10].endsWith("]:Configuration set: 19 items"));
+	}
+
+	// T5: CmdGenerator's Generate, then LowProto: the hex frame holds that command on the server channel with the SID
+	@Test
+	public void cmdGeneratorFramesTheCommand() throws Exception {
+		CmdGenerator gen = new CmdGenerator();
+		String[] frame = new String[2];
+		SwingUtilities.invokeAndWait(() -> {
+			Ui.find(gen.getContentPane(), JComboBox.class, c -> c.getItemCount() == 4 && "Login".equals(c.getItemAt(0)))
+					.setSelectedItem("GetDeviceList");
+			Ui.find(gen.getContentPane(), JTextField.class, t -> true).setText("SID0000000000001");
+			Ui.button(gen.getContentPane(), "Generate").doClick();
+			Ui.button(gen.getContentPane(), "LowProto").doClick();
+			JTextArea cmd = Ui.find(gen.getContentPane(), JTextArea.class, t -> true);
+			frame[0] = cmd.getText();
+			frame[1] = Ui.find(gen.getContentPane(), JTextArea.class, t -> t != cmd).getText();
+			gen.dispose();
+		});
+		assertEquals(20012, new JSONObject(frame[0]).getInt("CID"));
+		LowInfo info = LowProto.parse(HexFormat.ofDelimiter(" ").parseHex(frame[1].trim()));
+		assertEquals(LowProto.TYPE_CHANNEL_SERV, info.channelType);
+		assertEquals("SID0000000000001", info.sid);
+		assertEquals(frame[0], new String(info.data, "utf-8"));
 	}
 }
