@@ -86,6 +86,11 @@ public class DevicePeer {
 			try {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				sock.receive(p);
+				from = p.getSocketAddress();
+				if (p.getLength() > 0 && p.getData()[0] != '{') {
+					raw.add(java.util.Arrays.copyOf(p.getData(), p.getLength()));
+					continue;
+				}
 				JSONObject cmd = new JSONObject(new String(p.getData(), 0, p.getLength(), "utf-8"));
 				JSONObject rsp;
 				if (cmd.has("Agent")) {
@@ -103,5 +108,14 @@ public class DevicePeer {
 				// not a JSON frame, or closed
 			}
 		}
+	}
+
+	/** The sender of the last frame (the program's LAN socket) and the raw (non-JSON) frames it sent: file chunks. */
+	public volatile java.net.SocketAddress from;
+	public final LinkedBlockingQueue<byte[]> raw = new LinkedBlockingQueue<byte[]>();
+
+	/** Raw bytes (file chunks) from the device to the program. */
+	public void send(byte[] b) throws Exception {
+		sock.send(new DatagramPacket(b, b.length, from));
 	}
 }

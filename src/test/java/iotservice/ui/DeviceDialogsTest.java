@@ -1,0 +1,230 @@
+package iotservice.ui;
+
+import static org.junit.Assert.*;
+
+import iotservice.DevicePeer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import util.EUtil;
+
+// D3-D6: the device dialogs of a WiFi module (HF2211) found by the scan, the module played by DevicePeer
+public class DeviceDialogsTest {
+	private static final Rectangle BOUNDS = new Rectangle(0, 0, 1024, 768);
+	private static final String STATUS = "{SYS:{RunTime:'0 Day 00:01:00',SystemTime:'2026-12-11 01:02:03',ProductID:HF2211,"
+			+ "CustomerID:HF2211,SoftwareVer:'1.0.0',TotalFreeMem:40000,MaxBlockSize:16384,MAC:ACCF23000002,IpAddress:'127.0.0.1',"
+			+ "GateWay:'127.0.0.254',Mask:'255.0.0.0',HostName:peer,DhcpEn:1,DNS:'127.0.0.254',CfgProtected:0,WiFiState:Connected,"
+			+ "WiFiRssi:77},UART:{UartID:0,Config:'115200,8,1,NONE,NFC',RecvBytes:5,RecvFrames:1,SendBytes:5,SentFrames:1},"
+			+ "SOCK:[{SockName:netp,Protocol:'TCP-SERVER',State:Listening,ClientIP:'0.0.0.0',RecvBytes:3}]}";
+	private static final String CONFIG = "{SYS:{User:admin,Password:admin,HostName:host1,DhcpEn:1,IpAddr:'127.0.0.1',"
+			+ "Mask:'255.0.0.0',GateWay:'127.0.0.254',Dns:'127.0.0.254',TelnetEn:0,TelnetPort:23,TelnetEcho:0,WebEn:1,WebPort:80,"
+			+ "ntpEn:0,ntpServer:'',ntpPort:123,ntpGmt:8,WiFiMode:STA,NetworkMode:Router,WiFiAPSSID:peer,WiFiAPKey:'',WiFiAPCH:6,"
+			+ "WiFiSTASSID:home,WiFiSTAKey:'',LanIpAddress:'10.10.100.254',LanMarsk:'255.255.255.0',LanDhcpEn:1,EthernetMode:WAN},"
+			+ "UART:{UartID:0,Baudrate:115200,Databits:8,Stopbits:1,Parity:NONE,BufSize:512,FlowCtrl:0,SoftwareFlowCtrl:0,Xon:'11',"
+			+ "Xoff:'13',UartProto:NONE,GapTime:50,FrameLen:1024,FrameTime:100,TagEnable:0,TagHead:'00',TagTail:'00'},"
+			+ "SOCK:[{Name:netp,Protocol:'TCP-SERVER',Server:'0.0.0.0',ServerPort:0,LocalPort:8899,BufSize:512,KeepAlive:60,"
+			+ "Timeout:0,Security:Disable,SecuKey:'',ConnectMode:Always,Rout:uart,VcomEn:0}]}";
+	private static final byte[] XML = "<?xml version=\"1.0\"?>\r\n<config><SYS><HostName>peer</HostName></SYS></config>\r\n".getBytes();
+	private static final byte[] SCRIPT = "POLLTIME,1,30\r\n".getBytes();
+	private static final String PARAS = "[{Key:DEVNAME,Type:1,Value:'meter-01'},{Key:POLLTIME,Type:0,Value:'60'}]";
+	private static DevicePeer peer;
+	private static Path home;
+	private static Path hisPara = Path.of("data/HisPara/script.txt").toAbsolutePath();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		home = Files.createTempDirectory("wh");
+		System.setProperty("user.dir", home.toString()); // data/hisTmp of the work home
+		peer = DevicePeer.start("HF2211", "ACCF23000002");
+		peer.handler = cmd -> {
+			switch (cmd.getInt("CID")) {
+			case 10001: return DevicePeer.reply(cmd, new JSONObject(STATUS));
+			case 10003: return DevicePeer.reply(cmd, new JSONObject(CONFIG));
+			case 10007: return DevicePeer.reply(cmd, null).put("Remain", 1);
+			case 10008: return send("xml start\r\n".getBytes(), XML, "xml end".getBytes());
+			case 10013: return DevicePeer.reply(cmd, new JSONObject().put("Length", SCRIPT.length)
+					.put("CheckSum", EUtil.checkSum32(SCRIPT, SCRIPT.length, 0))).put("Remain", 1);
+			case 10014: return send(SCRIPT);
+			case 10021: return DevicePeer.reply(cmd, new JSONObject().put("ParaList", new JSONArray(PARAS)));
+			default: return DevicePeer.reply(cmd, null);
+			}
+		};
+	}
+
+	// the rest of an answer: file chunks, no JSON
+	private static JSONObject send(byte[]... chunks) {
+		try {
+			for (byte[] b : chunks) {
+				peer.send(b);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return null;
+	}
+
+	private static <T> T find(Container c, Class<T> t, Predicate<T> p) {
+		for (Component k : c.getComponents()) {
+			if (t.isInstance(k) && k.isVisible() && p.test(t.cast(k))) {
+				return t.cast(k);
+			}
+			T r = k instanceof Container ? find((Container) k, t, p) : null;
+			if (r != null) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	// a component in a showing window of class w, within 10 s
+	private static <T> T find(Class<? extends Window> w, Class<T> t, Predicate<T> p) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window win : Window.getWindows()) {
+				T r = w.isInstance(win) && win.isShowing() ? find(win, t, p) : null;
+				if (r != null) {
+					return r;
+				}
+			}
+			Thread.sleep(100);
+		}
+		fail("nothing in a " + w.getSimpleName());
+		return null;
+	}
+
+	private static void click(Class<? extends Window> w, String cmd) throws Exception {
+		AbstractButton b = find(w, AbstractButton.class, x -> cmd.equals(x.getActionCommand()));
+		SwingUtilities.invokeLater(b::doClick);
+		if (w == DlgAlert.class) {
+			for (int i = 0; i < 100 && b.isShowing(); i++) {
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	private static void choose(File f) throws Exception {
+		JFileChooser fc = find(Window.class, JFileChooser.class, x -> true);
+		SwingUtilities.invokeLater(() -> {
+			fc.setSelectedFile(f);
+			fc.approveSelection();
+		});
+	}
+
+	private static void type(Class<? extends Window> w, String old, String text) throws Exception {
+		JTextField f = find(w, JTextField.class, x -> old.equals(x.getText()));
+		SwingUtilities.invokeAndWait(() -> f.setText(text));
+	}
+
+	// the file chunks the device got, without the "xml start" / "xml end" marks
+	private static byte[] rawFile(int len) throws Exception {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		for (byte[] b; o.size() < len && (b = peer.raw.poll(5, TimeUnit.SECONDS)) != null;) {
+			o.write(new String(b).startsWith("xml ") ? new byte[0] : b);
+		}
+		return o.toByteArray();
+	}
+
+	@After
+	public void closeWindows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+	}
+
+	@Test
+	public void d3StatusDialogShowsAnswer() throws Exception {
+		SwingUtilities.invokeLater(() -> DlgHelper.showDlgStatus(peer.device, BOUNDS));
+		assertTrue(peer.take(10001).getJSONArray("PL").toList().containsAll(List.of("SYS", "UART", "SOCK")));
+		for (String w : new String[] { "127.0.0.254", "Connected", "77", "TCP-SERVER", "Listening", "Config: 115200,8,1,NONE,NFC" }) {
+			assertNotNull(find(DlgStatusWifi.class, JLabel.class, l -> w.equals(l.getText())));
+		}
+	}
+
+	@Test
+	public void d4EditConfirmSendsChange() throws Exception {
+		SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
+		peer.take(10003);
+		type(DlgEditWifi.class, "host1", "line-7");
+		click(DlgEditWifi.class, "Confirm");
+		click(DlgAlert.class, "OK");
+		assertEquals("line-7", peer.take(10005).getJSONObject("PL").getJSONObject("SYS").getString("HostName"));
+		for (int i = 0; i < 100 && DlgEditWifi.sharedInstance().isShowing(); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(DlgEditWifi.sharedInstance().isShowing());
+	}
+
+	@Test
+	public void d5XmlExportImport() throws Exception {
+		File xml = home.resolve("cfg.xml").toFile();
+		SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
+		find(DlgEditWifi.class, JTextField.class, x -> "host1".equals(x.getText()));
+		click(DlgEditWifi.class, "Export");
+		choose(xml);
+		peer.take(10007);
+		click(DlgAlert.class, "OK");
+		assertArrayEquals(XML, Files.readAllBytes(xml.toPath()));
+
+		click(DlgEditWifi.class, "Import");
+		choose(xml);
+		click(DlgAlert.class, "OK");
+		assertEquals(XML.length, peer.take(10009).getJSONObject("PL").getInt("Length"));
+		assertArrayEquals(XML, rawFile(XML.length));
+		click(DlgAlert.class, "OK");
+	}
+
+	// D5 (script get / set) with a script file of data/HisPara, from DlgHisPara as DlgDetail opens it
+	@Test
+	public void d5ScriptSetGet() throws Exception {
+		SwingUtilities.invokeLater(() -> new DlgHisPara(BOUNDS, peer.device).setVisible(true));
+		byte[] file = Files.readAllBytes(hisPara);
+		click(DlgHisPara.class, "Update Script");
+		choose(hisPara.toFile());
+		assertEquals(file.length, peer.take(10015).getJSONObject("PL").getInt("Length"));
+		assertArrayEquals(file, rawFile(file.length));
+		click(DlgAlert.class, "Cancel");
+
+		File got = home.resolve("got.txt").toFile();
+		click(DlgHisPara.class, "Load Script");
+		choose(got);
+		peer.take(10013);
+		click(DlgAlert.class, "OK");
+		assertArrayEquals(SCRIPT, Files.readAllBytes(got.toPath()));
+	}
+
+	@Test
+	public void d6FlashParaReadEditConfirm() throws Exception {
+		SwingUtilities.invokeLater(() -> new DlgHisPara(BOUNDS, peer.device).setVisible(true));
+		click(DlgHisPara.class, "Read Script Para");
+		peer.take(10021);
+		type(DlgHisPara.class, "60", "30");
+		click(DlgHisPara.class, "Confirm");
+		JSONArray sent = peer.take(10019).getJSONObject("PL").getJSONArray("ParaList");
+		assertTrue(sent.toString(), new JSONArray(PARAS.replace("'60'", "'30'")).similar(sent));
+		click(DlgAlert.class, "OK");
+		peer.take(20003);
+	}
+}
