@@ -34,6 +34,11 @@ public class DevicePeer {
 	public final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
 	public volatile Function<JSONObject, JSONObject> handler = cmd -> reply(cmd, null);
 	public Device device;
+	/** Frames the test answers itself (their sender is in from), before the rest: true when done. */
+	public volatile Predicate<DatagramPacket> first = p -> false;
+	/** The sender of the last frame (the program's LAN socket) and the raw (non-JSON) frames it sent: file chunks. */
+	public volatile java.net.SocketAddress from;
+	public final LinkedBlockingQueue<byte[]> raw = new LinkedBlockingQueue<byte[]>();
 
 	public DevicePeer(String ip, int port, String type, String mac) throws Exception {
 		this.sock = new DatagramSocket(new InetSocketAddress(ip, port));
@@ -87,7 +92,12 @@ public class DevicePeer {
 			try {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				sock.receive(p);
+				from = p.getSocketAddress();
 				if (first.test(p)) continue;
+				if (p.getLength() > 0 && p.getData()[0] != '{') {
+					raw.add(java.util.Arrays.copyOf(p.getData(), p.getLength()));
+					continue;
+				}
 				JSONObject cmd = new JSONObject(new String(p.getData(), 0, p.getLength(), "utf-8"));
 				JSONObject rsp;
 				if (cmd.has("Agent")) {
@@ -98,8 +108,7 @@ public class DevicePeer {
 					rsp = handler.apply(cmd);
 				}
 				if (rsp != null) {
-					byte[] b = rsp.toString().getBytes("utf-8");
-					sock.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+					send(rsp.toString().getBytes("utf-8"));
 				}
 			} catch (Exception e) {
 				// not a JSON frame, or closed
@@ -107,14 +116,12 @@ public class DevicePeer {
 		}
 	}
 
-	/** Frames the test answers itself, with their sender, before the rest (D10's log bytes, D12's IOTWORKSHOP): true when done. */
-	public volatile Predicate<DatagramPacket> first = p -> false;
-
-	public void send(byte[] b, DatagramPacket to) {
+	/** Raw bytes (file chunks) from the device to the program. */
+	public void send(byte[] b) {
 		try {
-			sock.send(new DatagramPacket(b, b.length, to.getSocketAddress()));
+			sock.send(new DatagramPacket(b, b.length, from));
 		} catch (java.io.IOException e) {
-			throw new RuntimeException(e);
+			throw new java.io.UncheckedIOException(e);
 		}
 	}
 }

@@ -41,7 +41,7 @@ public class DlgBroadCastTest {
 				byte[] e = AESCrypt.HFEncrypt(probeAnswer);
 				byte[] r = Arrays.copyOf(head, head.length + e.length);
 				System.arraycopy(e, 0, r, head.length, e.length);
-				peer.send(r, p);
+				peer.send(r);
 			}
 			return true;
 		};

@@ -67,8 +67,8 @@ public class PopMenuTest {
 		byte[] nlog = Files.readAllBytes(Path.of("data/nlog/1.nlog"));
 		peer.first = p -> {
 			if (!new String(p.getData(), 0, p.getLength()).contains("10023")) return false;
-			peer.send(("{\"CID\":10024,\"RC\":0,\"PL\":{\"Length\":" + nlog.length + "}}").getBytes(), p);
-			peer.send(nlog, p);
+			peer.send(("{\"CID\":10024,\"RC\":0,\"PL\":{\"Length\":" + nlog.length + "}}").getBytes());
+			peer.send(nlog);
 			return true;
 		};
 		File log = File.createTempFile("nlog", ".txt");
