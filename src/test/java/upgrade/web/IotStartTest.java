@@ -10,43 +10,51 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-// U1: the embedded web server the devices fetch their files from (port 8080 must be free)
+import upgrade.Upgrade;
+
+// U1: the embedded web server the devices fetch their files from, started as Upgrade starts it (port 8080 must be free)
 public class IotStartTest {
 
+	private static HttpURLConnection get(String path) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
+			try {
+				conn.getResponseCode();
+				return conn;
+			} catch (java.net.ConnectException e) {
+				assertTrue("server not up", System.currentTimeMillis() < end);
+				Thread.sleep(100);
+			}
+		}
+	}
+
 	@Test
-	public void servesFilesUnderWebRootItCreates() throws Exception {
-		File webRoot = new File(Files.createTempDirectory("ews").toFile(), "webRoot");
+	public void servesFilesButNoFolderListing() throws Exception {
 		IotStart iot = IotStart.sharedInstance();
-		iot.setConfig("./ews/etc/jetty.xml", webRoot.getPath(), null, null);
+		iot.setConfig(Upgrade.Jetty_Xml_Path, Upgrade.Jetty_Web_Root_Path, Upgrade.Jetty_Web_Xml_Path,
+				Upgrade.Jetty_Webdefault_Xml_Path);
 		Thread th = new Thread(iot);
 		th.setDaemon(true);
 		th.start();
 
 		byte[] fw = "VERSION=1.0.6\nfirmware".getBytes();
-		File file = new File(webRoot, "FWUpgrade/EW10/app.bin");
-		long end = System.currentTimeMillis() + 10000;
-		while (!webRoot.isDirectory() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
-		file.getParentFile().mkdirs();
+		File dir = new File(Upgrade.Jetty_Web_Root_Path, "FWUpgrade/IOTSTARTTEST");
+		File file = new File(dir, "app.bin");
+		dir.mkdirs();
 		Files.write(file.toPath(), fw);
-
-		HttpURLConnection conn = null;
-		while (conn == null) {
-			try {
-				conn = (HttpURLConnection) new URL("http://127.0.0.1:8080/FWUpgrade/EW10/app.bin").openConnection();
-				conn.getResponseCode();
-			} catch (java.net.ConnectException e) {
-				conn = null;
-				assertTrue("server not up", System.currentTimeMillis() < end);
-				Thread.sleep(100);
+		try {
+			HttpURLConnection conn = get("/FWUpgrade/IOTSTARTTEST/app.bin");
+			assertEquals(200, conn.getResponseCode());
+			try (InputStream in = conn.getInputStream()) {
+				assertArrayEquals(fw, in.readAllBytes());
 			}
+			assertEquals(404, get("/FWUpgrade/IOTSTARTTEST/none.bin").getResponseCode());
+			// issue 10: a product without a web file gets the folder URL; it must fail, not be served a listing
+			assertTrue(get("/FWUpgrade/IOTSTARTTEST/").getResponseCode() >= 400);
+		} finally {
+			file.delete();
+			dir.delete();
 		}
-		assertEquals(200, conn.getResponseCode());
-		try (InputStream in = conn.getInputStream()) {
-			assertArrayEquals(fw, in.readAllBytes());
-		}
-		conn = (HttpURLConnection) new URL("http://127.0.0.1:8080/FWUpgrade/EW10/none.bin").openConnection();
-		assertEquals(404, conn.getResponseCode());
 	}
 }
