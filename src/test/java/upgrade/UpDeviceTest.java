@@ -2,114 +2,167 @@ package upgrade;
 
 import static org.junit.Assert.*;
 
-import iotservice.main.Prof;
-import iotservice.main.Resource;
+import iotservice.ui.DlgAlert;
 
 import java.awt.Component;
-import java.awt.Rectangle;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashSet;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import util.EUtil;
+import util.Lang;
 
-// U2, U4: a device on 127.0.0.1:48899 answering the program's UDP scan and upgrade commands (needs a display)
+// U2, U4: Upgrade.main as it runs, with devices EW10 on 127.0.0.1:48899 and EW11 on 127.0.0.2:48899 (needs a display)
 public class UpDeviceTest {
-	private static final String MAC = "ACCF23000009";
-	private static DatagramSocket dev;
+	private static Dev ew10, ew11;
 	private static MFUpgrade frame;
-	private static ArrayBlockingQueue<String> found = new ArrayBlockingQueue<String>(1000);
-	private static volatile String url;
+
+	// a device: the scan answer, and 20008 RC 0 for a job it was given by 20005
+	private static class Dev extends Thread {
+		final DatagramSocket s;
+		final String type, mac;
+		final AtomicInteger scans = new AtomicInteger();
+		final ConcurrentLinkedQueue<String> urls = new ConcurrentLinkedQueue<String>();
+
+		Dev(String ip, String type, String mac) throws Exception {
+			s = new DatagramSocket(new InetSocketAddress(ip, 48899));
+			this.type = type;
+			this.mac = mac;
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			HashSet<String> jobs = new HashSet<String>();
+			byte[] buf = new byte[2048];
+			while (true) {
+				try {
+					DatagramPacket p = new DatagramPacket(buf, buf.length);
+					s.receive(p);
+					String str = new String(p.getData(), 0, p.getLength());
+					JSONObject cmd = str.startsWith("{") ? new JSONObject(str) : new JSONObject();
+					JSONObject rsp = null;
+					if (cmd.has("Agent")) {
+						scans.incrementAndGet();
+						rsp = new JSONObject().put("Type", type).put("CustomerID", type).put("Version", "1.0.5")
+								.put("Uptime", "0 Day 00:00:10").put("MAC", mac);
+					} else if (cmd.optInt("CID") == 20005) {
+						urls.add(cmd.getJSONObject("PL").getString("URL"));
+						jobs.add(cmd.getJSONObject("PL").getString("Type").toLowerCase());
+					} else if (cmd.optInt("CID") == 20007 && jobs.contains(cmd.getString("Type"))) {
+						rsp = new JSONObject().put("CID", 20008).put("Type", cmd.getString("Type")).put("RC", 0);
+					}
+					if (rsp != null) {
+						byte[] b = rsp.toString().getBytes();
+						s.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
+					}
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		File dir = Files.createTempDirectory("upgrade").toFile();
-		dir.deleteOnExit();
-		Resource.resFold = dir.getPath() + "/";
-		Files.write(new File(dir, "scanList.properties").toPath(), "SCAN_LIST=\n".getBytes());
-		DBFirmware.createTable();
-		DBResult.createTable();
+		File res = new File(Files.createTempDirectory("upgrade").toFile(), "res");
+		res.mkdirs();
+		Files.copy(Paths.get("res/ep_tool.properties"), res.toPath().resolve("ep_tool.properties"));
+		Files.write(res.toPath().resolve("scanList.properties"), "SCAN_LIST=127.0.0.2\n".getBytes());
+		ew10 = new Dev("127.0.0.1", "EW10", "ACCF23000009");
+		ew11 = new Dev("127.0.0.2", "EW11", "ACCF2300000A");
 
-		dev = new DatagramSocket(new InetSocketAddress("127.0.0.1", 48899));
-		Thread th = new Thread(UpDeviceTest::answer);
-		th.setDaemon(true);
-		th.start();
-
-		Prof.sharedInstance().broadcastIp = "127.0.0.1";
-		frame = new MFUpgrade(new Rectangle(0, 0, 1024, 768));
-		UpDeviceList.sharedInstance().setMainFrame(frame);
-		assertTrue(UpgradeSock.sharedInstance().init((state, mac) -> found.offer(mac)));
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		UpDeviceList.sharedInstance().setAutoStop(true);
-		dev.close();
-		frame.dispose();
-	}
-
-	// the device: the scan answer, and 20008 RC 0 for a job it was given by 20005
-	private static void answer() {
-		HashSet<String> jobs = new HashSet<String>();
-		byte[] buf = new byte[2048];
-		while (!dev.isClosed()) {
-			try {
-				DatagramPacket p = new DatagramPacket(buf, buf.length);
-				dev.receive(p);
-				String str = new String(p.getData(), 0, p.getLength());
-				if (!str.startsWith("{")) {
-					continue;
-				}
-				JSONObject cmd = new JSONObject(str);
-				JSONObject rsp = null;
-				if (cmd.has("Agent")) {
-					rsp = new JSONObject().put("Type", "EW10").put("CustomerID", "EW10").put("Version", "1.0.5")
-							.put("Uptime", "0 Day 00:00:10").put("MAC", MAC);
-				} else if (cmd.optInt("CID") == 20005) {
-					url = cmd.getJSONObject("PL").getString("URL");
-					jobs.add(cmd.getJSONObject("PL").getString("Type").toLowerCase());
-				} else if (cmd.optInt("CID") == 20007 && jobs.contains(cmd.getString("Type"))) {
-					rsp = new JSONObject().put("CID", 20008).put("Type", cmd.getString("Type")).put("RC", 0);
-				}
-				if (rsp != null) {
-					byte[] b = rsp.toString().getBytes();
-					dev.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
-				}
-			} catch (Exception e) {
+		String cwd = System.getProperty("user.dir");
+		System.setProperty("user.dir", res.getParent()); // Upgrade's settings, scan list and database
+		Upgrade.main(new String[0]);
+		System.setProperty("user.dir", cwd);
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof MFUpgrade) {
+				frame = (MFUpgrade) f;
 			}
 		}
+		DBFirmware.addUpdate("EW10", "", "1.0.6", "EW10-1.0.6.bin", null, "web.bin", null, null, null);
+		SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(frame, JComboBox.class, null)).setSelectedItem("EPort"));
 	}
 
-	private static UpDevice waitDevice() throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			String mac = found.poll(1, TimeUnit.SECONDS);
-			UpDevice d = UpDeviceList.sharedInstance().findDeviceReachable(MAC);
-			if (MAC.equals(mac) && d != null) {
-				return d;
+	private static Component find(Container c, Class<?> cls, String text) {
+		for (Component x : c.getComponents()) {
+			if (cls.isInstance(x) && (text == null || text.equals(((AbstractButton) x).getText()))) {
+				return x;
+			}
+			Component r = x instanceof Container ? find((Container) x, cls, text) : null;
+			if (r != null) {
+				return r;
 			}
 		}
-		fail("device not found");
 		return null;
+	}
+
+	private static void click(Container c, String text) throws Exception {
+		AbstractButton b = (AbstractButton) find(c, AbstractButton.class, text);
+		SwingUtilities.invokeAndWait(() -> b.doClick());
+	}
+
+	private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean()) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	// Auto Upgrade for EW10 only, with only the given job ticked
+	private static void startAuto(String job) throws Exception {
+		for (String t : new String[] { "EW11", "EE10", "EE11", Lang.UPGRADEAPP[Lang.lang], Lang.UPGRADEWEB[Lang.lang] }) {
+			if (((AbstractButton) find(frame, AbstractButton.class, t)).isSelected() != t.equals(job)) {
+				click(frame, t);
+			}
+		}
+		assertFalse(((AbstractButton) find(frame, AbstractButton.class, Lang.AUTOUPGRADE[Lang.lang])).isSelected());
+		click(frame, Lang.AUTOUPGRADE[Lang.lang]);
+		assertTrue(UpDeviceList.sharedInstance().autoUpgrade);
+	}
+
+	// unticks Auto Upgrade; the confirm dialog is modal: returns it open
+	private static DlgAlert stopAuto() throws Exception {
+		AbstractButton auto = (AbstractButton) find(frame, AbstractButton.class, Lang.AUTOUPGRADE[Lang.lang]);
+		SwingUtilities.invokeLater(() -> auto.doClick());
+		DlgAlert[] dlg = new DlgAlert[1];
+		waitFor("confirm dialog", () -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof DlgAlert && w.isShowing()) {
+					dlg[0] = (DlgAlert) w;
+				}
+			}
+			return dlg[0] != null;
+		});
+		return dlg[0];
 	}
 
 	@Test
 	public void scanAnswerAddsDevice() throws Exception {
-		UpDevice d = waitDevice();
+		UpDeviceList list = UpDeviceList.sharedInstance();
+		waitFor("device found", () -> list.findDeviceReachable("ACCF23000009") != null);
+		UpDevice d = list.findDeviceReachable("ACCF23000009");
 		assertEquals("EW10", d.devType);
 		assertEquals("1.0.5", d.version);
 		assertEquals("127.0.0.1", d.strIp);
@@ -118,39 +171,38 @@ public class UpDeviceTest {
 
 	@Test
 	public void autoWebUpgradeFinishesAndCounts() throws Exception {
-		DBFirmware.addUpdate("EW10", "", "1.0.5", null, null, "web.bin", null, null, null);
+		startAuto(Lang.UPGRADEWEB[Lang.lang]);
 		UpDeviceList list = UpDeviceList.sharedInstance();
-		list.actWebUpgrade = true;
-		list.destType = "EW10";
-		list.destVersion = "1.0.5";
-		list.setAutoStart();
-		found.clear();
-		UpDevice d = waitDevice();
-
-		// what Upgrade's socket callback does for the web job
-		d.doWebUpgrade();
-		d.status = UpDevice.STATE_UPDATING_WEB;
-		d.upgradeTime = EUtil.getNowMillis();
-
-		long end = System.currentTimeMillis() + 10000;
-		while (DBResult.getSuccessNum("EW10", "") == 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
+		try {
+			waitFor("upgraded", () -> list.findDeviceFinished("ACCF23000009") != null);
+			assertTrue(ew10.urls.contains("http://127.0.0.1:8080/FWUpgrade/EW10/web.bin"));
+			assertEquals("Success", list.findDeviceFinished("ACCF23000009").geStringtStatus());
+			assertEquals(1, DBResult.getSuccessNum("EW10", ""));
+		} finally {
+			click(stopAuto(), Lang.CONFIRM[Lang.lang]);
+			waitFor("stopped", () -> !list.autoUpgrade);
 		}
-		assertEquals("http://127.0.0.1:8080/FWUpgrade/EW10/web.bin", url);
-		assertEquals("Success", d.geStringtStatus());
-		assertTrue(list.isInFinished(d));
-		assertEquals(1, DBResult.getSuccessNum("EW10", ""));
+	}
+
+	// issue 10: while the Stop confirm dialog is open, a device of another product is not upgraded
+	@Test
+	public void stopKeepsProductFilterWhileConfirming() throws Exception {
+		startAuto(Lang.UPGRADEAPP[Lang.lang]);
+		DlgAlert dlg = stopAuto();
+		try {
+			int scans = ew11.scans.get();
+			waitFor("EW11 scanned", () -> ew11.scans.get() >= scans + 2);
+			assertTrue(ew11.urls.isEmpty());
+		} finally {
+			click(dlg, Lang.CONFIRM[Lang.lang]);
+		}
+		UpDeviceList list = UpDeviceList.sharedInstance();
+		waitFor("filter emptied after", () -> list.upgradeType.isEmpty() && !list.autoUpgrade);
 	}
 
 	@Test
 	public void managementMenuStopsAndStartsScan() {
-		JMenuBar bar = null;
-		for (Component c : frame.getContentPane().getComponents()) {
-			if (c instanceof JMenuBar) {
-				bar = (JMenuBar) c;
-			}
-		}
-		JMenu menu = bar.getMenu(0);
+		JMenu menu = ((JMenuBar) find(frame, JMenuBar.class, null)).getMenu(0);
 		JMenuItem start = menu.getItem(0);
 		JMenuItem stop = menu.getItem(1);
 		UpgradeSock sock = UpgradeSock.sharedInstance();
