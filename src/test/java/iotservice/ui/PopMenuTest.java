@@ -53,6 +53,7 @@ public class PopMenuTest {
 			}
 		});
 		assertEquals(MAC, frame.selectMac);
+		Thread.sleep(400); // past FrameMain's double-click window (300 ms), so the next select is a single click
 	}
 
 	private static PopMenu menu() {
