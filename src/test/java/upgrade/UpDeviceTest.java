@@ -3,11 +3,10 @@ package upgrade;
 import static org.junit.Assert.*;
 
 import iotservice.ui.DlgAlert;
+import iotservice.ui.Ui;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Window;
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -17,9 +16,7 @@ import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -101,67 +98,35 @@ public class UpDeviceTest {
 			}
 		}
 		DBFirmware.addUpdate("EW10", "", "1.0.6", "EW10-1.0.6.bin", null, "web.bin", null, null, null);
-		SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(frame, JComboBox.class, null)).setSelectedItem("EPort"));
-	}
-
-	private static Component find(Container c, Class<?> cls, String text) {
-		for (Component x : c.getComponents()) {
-			if (cls.isInstance(x) && (text == null || text.equals(((AbstractButton) x).getText()))) {
-				return x;
-			}
-			Component r = x instanceof Container ? find((Container) x, cls, text) : null;
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
+		SwingUtilities.invokeAndWait(() -> Ui.find(frame, JComboBox.class, b -> true).setSelectedItem("EPort"));
 	}
 
 	private static void click(Container c, String text) throws Exception {
-		AbstractButton b = (AbstractButton) find(c, AbstractButton.class, text);
-		SwingUtilities.invokeAndWait(() -> b.doClick());
-	}
-
-	private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean()) {
-			assertTrue(what, System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
+		SwingUtilities.invokeAndWait(Ui.button(c, text)::doClick);
 	}
 
 	// Auto Upgrade for EW10 only, with only the given job ticked
 	private static void startAuto(String job) throws Exception {
 		for (String t : new String[] { "EW11", "EE10", "EE11", Lang.UPGRADEAPP[Lang.lang], Lang.UPGRADEWEB[Lang.lang] }) {
-			if (((AbstractButton) find(frame, AbstractButton.class, t)).isSelected() != t.equals(job)) {
+			if (Ui.button(frame, t).isSelected() != t.equals(job)) {
 				click(frame, t);
 			}
 		}
-		assertFalse(((AbstractButton) find(frame, AbstractButton.class, Lang.AUTOUPGRADE[Lang.lang])).isSelected());
+		assertFalse(Ui.button(frame, Lang.AUTOUPGRADE[Lang.lang]).isSelected());
 		click(frame, Lang.AUTOUPGRADE[Lang.lang]);
 		assertTrue(UpDeviceList.sharedInstance().autoUpgrade);
 	}
 
 	// unticks Auto Upgrade; the confirm dialog is modal: returns it open
 	private static DlgAlert stopAuto() throws Exception {
-		AbstractButton auto = (AbstractButton) find(frame, AbstractButton.class, Lang.AUTOUPGRADE[Lang.lang]);
-		SwingUtilities.invokeLater(() -> auto.doClick());
-		DlgAlert[] dlg = new DlgAlert[1];
-		waitFor("confirm dialog", () -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof DlgAlert && w.isShowing()) {
-					dlg[0] = (DlgAlert) w;
-				}
-			}
-			return dlg[0] != null;
-		});
-		return dlg[0];
+		Ui.click(Ui.button(frame, Lang.AUTOUPGRADE[Lang.lang]));
+		return Ui.window(DlgAlert.class);
 	}
 
 	@Test
 	public void scanAnswerAddsDevice() throws Exception {
 		UpDeviceList list = UpDeviceList.sharedInstance();
-		waitFor("device found", () -> list.findDeviceReachable("ACCF23000009") != null);
+		Ui.waitFor(() -> list.findDeviceReachable("ACCF23000009") != null);
 		UpDevice d = list.findDeviceReachable("ACCF23000009");
 		assertEquals("EW10", d.devType);
 		assertEquals("1.0.5", d.version);
@@ -174,13 +139,13 @@ public class UpDeviceTest {
 		startAuto(Lang.UPGRADEWEB[Lang.lang]);
 		UpDeviceList list = UpDeviceList.sharedInstance();
 		try {
-			waitFor("upgraded", () -> list.findDeviceFinished("ACCF23000009") != null);
+			Ui.waitFor(() -> list.findDeviceFinished("ACCF23000009") != null);
 			assertTrue(ew10.urls.contains("http://127.0.0.1:8080/FWUpgrade/EW10/web.bin"));
 			assertEquals("Success", list.findDeviceFinished("ACCF23000009").geStringtStatus());
 			assertEquals(1, DBResult.getSuccessNum("EW10", ""));
 		} finally {
 			click(stopAuto(), Lang.CONFIRM[Lang.lang]);
-			waitFor("stopped", () -> !list.autoUpgrade);
+			Ui.waitFor(() -> !list.autoUpgrade);
 		}
 	}
 
@@ -191,18 +156,18 @@ public class UpDeviceTest {
 		DlgAlert dlg = stopAuto();
 		try {
 			int scans = ew11.scans.get();
-			waitFor("EW11 scanned", () -> ew11.scans.get() >= scans + 2);
+			Ui.waitFor(() -> ew11.scans.get() >= scans + 2);
 			assertTrue(ew11.urls.isEmpty());
 		} finally {
 			click(dlg, Lang.CONFIRM[Lang.lang]);
 		}
 		UpDeviceList list = UpDeviceList.sharedInstance();
-		waitFor("filter emptied after", () -> list.upgradeType.isEmpty() && !list.autoUpgrade);
+		Ui.waitFor(() -> list.upgradeType.isEmpty() && !list.autoUpgrade);
 	}
 
 	@Test
 	public void managementMenuStopsAndStartsScan() {
-		JMenu menu = ((JMenuBar) find(frame, JMenuBar.class, null)).getMenu(0);
+		JMenu menu = Ui.find(frame, JMenuBar.class, b -> true).getMenu(0);
 		JMenuItem start = menu.getItem(0);
 		JMenuItem stop = menu.getItem(1);
 		UpgradeSock sock = UpgradeSock.sharedInstance();

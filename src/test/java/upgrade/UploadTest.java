@@ -4,19 +4,17 @@ import static org.junit.Assert.*;
 
 import iotservice.main.Resource;
 import iotservice.ui.DlgAlert;
+import iotservice.ui.Ui;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -24,19 +22,6 @@ import util.Lang;
 
 // U3: Setting > Firmware Upload copies the files and stores the row; Firmware List deletes it (needs a display)
 public class UploadTest {
-
-	private static Component find(Container c, Class<?> cls, String text) {
-		for (Component x : c.getComponents()) {
-			if (cls.isInstance(x) && (text == null || text.equals(((AbstractButton) x).getText()))) {
-				return x;
-			}
-			Component r = x instanceof Container ? find((Container) x, cls, text) : null;
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void uploadCopiesAndStoresListDeletes() throws Exception {
@@ -59,29 +44,20 @@ public class UploadTest {
 		}
 		fields.get(0).setText("1.0.6");
 		fields.get(1).setText(app.getPath());
-		((AbstractButton) find(up, AbstractButton.class, Lang.CONFIRM[Lang.lang])).doClick();
+		Ui.button(up, Lang.CONFIRM[Lang.lang]).doClick();
 		assertTrue(up.confirm);
 		assertArrayEquals(fw, Files.readAllBytes(new File(home, "ews/webRoot/FWUpgrade/EW10/EW10-1.0.6.bin").toPath()));
 		assertEquals("EW10-1.0.6.bin", DBFirmware.getFile("EW10", "", "app"));
 		assertEquals("1.0.6", DBFirmware.getAppVersion("EW10", "").get(0));
 
 		DlgFWList list = new DlgFWList(bounds);
-		JTable table = (JTable) find(list, JTable.class, null);
+		JTable table = Ui.find(list, JTable.class, t -> true);
 		assertEquals(1, table.getRowCount());
 		assertEquals("EW10-1.0.6.bin", table.getValueAt(0, 3));
 		table.setRowSelectionInterval(0, 0);
-		AbstractButton delete = (AbstractButton) find(list, AbstractButton.class, Lang.DELETE[Lang.lang]);
-		SwingUtilities.invokeLater(() -> delete.doClick()); // its confirm dialog is modal
-		long end = System.currentTimeMillis() + 10000;
-		while (table.getRowCount() > 0 && System.currentTimeMillis() < end) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof DlgAlert && w.isShowing()) {
-					AbstractButton ok = (AbstractButton) find(w, AbstractButton.class, Lang.CONFIRM[Lang.lang]);
-					SwingUtilities.invokeAndWait(() -> ok.doClick());
-				}
-			}
-			Thread.sleep(50);
-		}
+		Ui.click(Ui.button(list, Lang.DELETE[Lang.lang])); // its confirm dialog is modal
+		Ui.click(Ui.button(Ui.window(DlgAlert.class), Lang.CONFIRM[Lang.lang]));
+		Ui.waitFor(() -> table.getRowCount() == 0);
 		assertEquals(0, table.getRowCount());
 		assertTrue(DBFirmware.getFirmwares().isEmpty());
 		list.dispose();

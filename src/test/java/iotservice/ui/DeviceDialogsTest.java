@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import iotservice.DevicePeer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
@@ -14,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -81,36 +78,8 @@ public class DeviceDialogsTest {
 		return null;
 	}
 
-	private static <T> T find(Container c, Class<T> t, Predicate<T> p) {
-		for (Component k : c.getComponents()) {
-			if (t.isInstance(k) && k.isVisible() && p.test(t.cast(k))) {
-				return t.cast(k);
-			}
-			T r = k instanceof Container ? find((Container) k, t, p) : null;
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	// a component in a showing window of class w, within 10 s
-	private static <T> T find(Class<? extends Window> w, Class<T> t, Predicate<T> p) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window win : Window.getWindows()) {
-				T r = w.isInstance(win) && win.isShowing() ? find(win, t, p) : null;
-				if (r != null) {
-					return r;
-				}
-			}
-			Thread.sleep(100);
-		}
-		fail("nothing in a " + w.getSimpleName());
-		return null;
-	}
-
 	private static void click(Class<? extends Window> w, String cmd) throws Exception {
-		AbstractButton b = find(w, AbstractButton.class, x -> cmd.equals(x.getActionCommand()));
+		AbstractButton b = Ui.find(w, AbstractButton.class, x -> cmd.equals(x.getActionCommand()));
 		SwingUtilities.invokeLater(b::doClick);
 		if (w == DlgAlert.class) {
 			for (int i = 0; i < 100 && b.isShowing(); i++) {
@@ -120,7 +89,7 @@ public class DeviceDialogsTest {
 	}
 
 	private static void choose(File f) throws Exception {
-		JFileChooser fc = find(Window.class, JFileChooser.class, x -> true);
+		JFileChooser fc = Ui.find(Window.class, JFileChooser.class, x -> true);
 		SwingUtilities.invokeLater(() -> {
 			fc.setSelectedFile(f);
 			fc.approveSelection();
@@ -128,7 +97,7 @@ public class DeviceDialogsTest {
 	}
 
 	private static void type(Class<? extends Window> w, String old, String text) throws Exception {
-		JTextField f = find(w, JTextField.class, x -> old.equals(x.getText()));
+		JTextField f = Ui.find(w, JTextField.class, x -> old.equals(x.getText()));
 		SwingUtilities.invokeAndWait(() -> f.setText(text));
 	}
 
@@ -155,7 +124,7 @@ public class DeviceDialogsTest {
 		SwingUtilities.invokeLater(() -> DlgHelper.showDlgStatus(peer.device, BOUNDS));
 		assertTrue(peer.take(10001).getJSONArray("PL").toList().containsAll(List.of("SYS", "UART", "SOCK")));
 		for (String w : new String[] { "127.0.0.254", "Connected", "77", "TCP-SERVER", "Listening", "Config: 115200,8,1,NONE,NFC" }) {
-			assertNotNull(find(DlgStatusWifi.class, JLabel.class, l -> w.equals(l.getText())));
+			assertNotNull(Ui.find(DlgStatusWifi.class, JLabel.class, l -> w.equals(l.getText())));
 		}
 	}
 
@@ -177,7 +146,7 @@ public class DeviceDialogsTest {
 	public void d5XmlExportImport() throws Exception {
 		File xml = home.resolve("cfg.xml").toFile();
 		SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
-		find(DlgEditWifi.class, JTextField.class, x -> "host1".equals(x.getText()));
+		Ui.find(DlgEditWifi.class, JTextField.class, x -> "host1".equals(x.getText()));
 		click(DlgEditWifi.class, "Export");
 		choose(xml);
 		peer.take(10007);

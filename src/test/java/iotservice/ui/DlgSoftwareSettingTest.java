@@ -5,17 +5,13 @@ import static org.junit.Assert.*;
 import iotservice.main.Prof;
 import iotservice.main.Resource;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,25 +23,9 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import util.Lang;
+
 public class DlgSoftwareSettingTest {
-
-	private static <T extends Component> T find(Container c, Class<T> cls, String text) {
-		for (Component comp : c.getComponents()) {
-			if (cls.isInstance(comp) && (comp instanceof AbstractButton ? ((AbstractButton) comp).getActionCommand()
-					: ((JTextField) comp).getText()).equals(text)) return cls.cast(comp);
-			T t = comp instanceof Container ? find((Container) comp, cls, text) : null;
-			if (t != null) return t;
-		}
-		return null;
-	}
-
-	private static <T> T waitFor(Callable<T> c) throws Exception {
-		for (int i = 0; i < 100; i++, Thread.sleep(100)) {
-			T t = c.call();
-			if (t != null && !Boolean.FALSE.equals(t)) return t;
-		}
-		throw new AssertionError("timed out");
-	}
 
 	// D14: a newer version on UPGRADE_URL is shown, Upgrade unzips it into the work home; OK saves an edited field
 	@Test
@@ -77,21 +57,17 @@ public class DlgSoftwareSettingTest {
 		DlgSoftwareSetting[] dlg = new DlgSoftwareSetting[1];
 		SwingUtilities.invokeAndWait(() -> dlg[0] = new DlgSoftwareSetting(new Rectangle(0, 0, 800, 600)));
 		AbstractButton upgrade = DlgSoftwareSetting.access$14(dlg[0]);
-		waitFor(upgrade::isEnabled);
+		Ui.waitFor(upgrade::isEnabled);
 		assertTrue(DlgSoftwareSetting.access$13(dlg[0]).getText().contains("2.4.02"));
-		SwingUtilities.invokeLater(upgrade::doClick);
-		DlgAlert confirm = waitFor(() -> {
-			for (Window w : Window.getWindows()) if (w instanceof DlgAlert && w.isShowing()) return (DlgAlert) w;
-			return null;
-		});
-		SwingUtilities.invokeLater(find(confirm, AbstractButton.class, "OK")::doClick);
+		Ui.click(upgrade);
+		Ui.click(Ui.button(Ui.window(DlgAlert.class), Lang.CONFIRM[0]));
 		Path jar = home.resolve("IOTService_V2/IOTService.jar");
-		waitFor(() -> Files.exists(jar) && Files.size(jar) == 2);
+		Ui.waitFor(() -> Files.exists(jar) && Files.size(jar) == 2);
 		assertEquals("v2", Files.readString(jar));
 
-		SwingUtilities.invokeAndWait(() -> find(dlg[0], JTextField.class, "EPort").setText("Zone9"));
-		SwingUtilities.invokeLater(find(dlg[0], AbstractButton.class, "OK")::doClick);
-		waitFor(() -> {
+		SwingUtilities.invokeAndWait(() -> Ui.find(dlg[0], JTextField.class, t -> t.getText().equals("EPort")).setText("Zone9"));
+		Ui.click(Ui.button(dlg[0], Lang.CONFIRM[0]));
+		Ui.waitFor(() -> {
 			Properties p = new Properties();
 			try (FileInputStream in = new FileInputStream(props.toFile())) {
 				p.load(in);
