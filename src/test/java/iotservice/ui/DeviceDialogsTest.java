@@ -128,6 +128,17 @@ public class DeviceDialogsTest {
 		}
 	}
 
+	// D7: Reload from the status dialog, confirmed, sends 20001; its answer closes the dialog
+	@Test
+	public void d7ReloadFromStatus() throws Exception {
+		SwingUtilities.invokeLater(() -> DlgHelper.showDlgStatus(peer.device, BOUNDS));
+		DlgStatusWifi dlg = Ui.window(DlgStatusWifi.class);
+		click(DlgStatusWifi.class, "Reload");
+		click(DlgAlert.class, "OK");
+		peer.take(20001);
+		Ui.waitFor(() -> !dlg.isShowing());
+	}
+
 	@Test
 	public void d4EditConfirmSendsChange() throws Exception {
 		SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
