@@ -7,7 +7,7 @@
 //       {"result":0,"data":{"fileName","size","md5","time","moduleType","type","version","description","uploaderUserName","url"}}
 //       computed from the file of this folder that the URL's path names: name, size, MD5, time (last modified);
 //       moduleType / type from a path .../<moduleType>/<APP|Web|GUART>/<file> (else the parent folder and APP);
-//       version = the last "digits.digits..." in the file name. result 1 when there is no such file.
+//       version = the last "digits.digits..." in the file name. HTTP 404 with result 1 when there is no such file.
 //   GET /iotbs/api/v1/open/plc?mac=<mac>&serviceKey=<key>   the PLC white list of VPath, a licence server:
 //       it always refuses, {"result":0,"data":{"mac":<mac>,"remain":0}} for every MAC and key.
 // Run: java stubs/WebSite.java <folder> [port, default 49890]
@@ -55,7 +55,9 @@ public class WebSite {
 			if (path.equals("/iot_service/config.txt")) {
 				reply(ex, 200, "text/plain", updateConfig());
 			} else if (path.startsWith("/iotbs/api/v1/firmwares")) {
-				reply(ex, 200, "application/json", firmwareInfo(q.getOrDefault("url", "")));
+				byte[] info = firmwareInfo(q.getOrDefault("url", ""));   // null: no such file
+				reply(ex, info == null ? 404 : 200, "application/json",
+						info == null ? "{\"result\":1,\"message\":\"no such file\"}".getBytes() : info);
 			} else if (path.startsWith("/iotbs/api/v1/open/plc")) {
 				reply(ex, 200, "application/json", plc(q.getOrDefault("mac", "")));
 			} else {
@@ -98,7 +100,7 @@ public class WebSite {
 		URI u = URI.create(url);
 		Path f = root.resolve(u.getPath().replaceFirst("^/", "")).normalize();
 		if (!f.startsWith(root) || !Files.isRegularFile(f)) {
-			return "{\"result\":1,\"message\":\"no such file\"}".getBytes();
+			return null;
 		}
 		byte[] data = Files.readAllBytes(f);
 		long time = Files.getLastModifiedTime(f).toMillis();
