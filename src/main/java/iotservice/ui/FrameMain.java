@@ -19,6 +19,7 @@ import iotservice.nlog.NLog_Parse;
 import iotservice.protocol.BridgeCB;
 import iotservice.protocol.BridgeProto;
 import iotservice.ui.firmware.DlgFirmwareInfo;
+import iotservice.ui.group.DlgGroupList;
 import iotservice.ui.serial.FrmMainSerail;
 
 import java.awt.BorderLayout;
@@ -339,6 +340,15 @@ public class FrameMain extends JFrame {
 			}
 		});
 		mnSetting.add(mntmScanList);
+		
+		JMenuItem mntmGroupList = new JMenuItem("Group List");
+		mntmGroupList.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DlgGroupList dlg = new DlgGroupList();
+				dlg.setVisible(true);
+			}
+		});
+		mnSetting.add(mntmGroupList);
 		
 		mnSetting.addSeparator();
 		
