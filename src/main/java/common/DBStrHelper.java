@@ -10,6 +10,7 @@ public class DBStrHelper {
 		String sp = "'";
 		if(val.indexOf("'") >= 0)
 			sp = "\"";
+		val = val.replace("\\", "\\\\").replace(sp, sp + sp);
 		
 		if(in.equals(""))
 			return key+"="+sp + val + sp;
@@ -66,6 +67,7 @@ public class DBStrHelper {
 		String sp = "'";
 		if(v.indexOf("'") >= 0)
 			sp = "\"";
+		v = v.replace("\\", "\\\\").replace(sp, sp + sp);
 		
 		if(EUtil.isBlank(list[1]))
 			list[1] += (sp + v + sp);

@@ -42,4 +42,15 @@ public class DeviceLoginTest {
 			assertEquals("0", TestServer.sql("select online from iot_device where mac='AC0000000201'"));
 		}
 	}
+
+	@Test
+	public void hostNameWithBothQuotes() throws Exception {
+		try (Peer dev = new Peer(TestServer.UDP_PORT)) {
+			dev.loginDevice("AC0000000202", TestServer.USER_KEY);
+			JSONObject pl = new JSONObject().put("UserId", TestServer.USER_KEY).put("HostName", "Bob's \"lab\"");
+			dev.sendJson(Peer.cmd(10010, 2).put("DevMac", "AC0000000202").put("PL", pl));
+			assertEquals(0, dev.recvCid(10011, 3000).getInt("RC"));
+			assertEquals("Bob's \"lab\"", TestServer.sql("select hostName from iot_device where mac='AC0000000202'"));
+		}
+	}
 }
