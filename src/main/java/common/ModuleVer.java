@@ -43,7 +43,7 @@ public class ModuleVer {
 	
 	public void addOtherVer(int id, String type, String ver, String url) {
 		String subType = subType(type, ver);
-		OtherVer ov = findOtherVer(type, subType);
+		OtherVer ov = findSameOtherVer(type, subType);
 		if(ov == null) { //没有同type(&subtype),新建一个
 			ov = new OtherVer();
 			setSubType(ov, id, type, subType, ver, url);
@@ -81,6 +81,16 @@ public class ModuleVer {
 		return null;
 	}
 	
+	private OtherVer findSameOtherVer(String type, String subType) {
+		for(int i=0; i<otherVerList.size(); i++) {
+			OtherVer ov = otherVerList.get(i);
+			if(ov != null && ov.type != null && ov.type.equalsIgnoreCase(type)
+					&& (subType == null ? ov.subType == null : subType.equalsIgnoreCase(ov.subType)))
+				return ov;
+		}
+		return null;
+	}
+	
 	private String subType(String type, String ver) {
 		if(type.equalsIgnoreCase(GUART_TYPE)
 				&& (ver.indexOf("V1.")>=0 || ver.indexOf("1.") == 0))
@@ -104,7 +114,7 @@ public class ModuleVer {
 			for(int i=0; i<otherVerList.size(); i++) {
 				OtherVer ov = otherVerList.get(i);
 				if(ov != null && ov.type != null && ov.type.equalsIgnoreCase(GUART_TYPE)) {
-					if(ov.subType != null && ov.subType.equalsIgnoreCase(subType))
+					if(EUtil.isBlank(subType) ? EUtil.isBlank(ov.subType) : subType.equalsIgnoreCase(ov.subType))
 						return  ov.url;
 				}
 			}

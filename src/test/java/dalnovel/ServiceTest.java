@@ -2,6 +2,8 @@ package dalnovel;
 
 import static org.junit.Assert.*;
 
+import dalnovel.database.DBHelper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -54,6 +56,22 @@ public class ServiceTest {
 			JSONObject up = dev.recvCid(20024, 3000);
 			assertEquals("http://127.0.0.1/fw/lpb100-2.0.0.bin", up.getJSONObject("PL").getString("URL"));
 			assertEquals("AC0000000301", serv.recvCid(20023, 3000).getJSONObject("PL").getJSONArray("MacList").getString(0));
+		}
+	}
+
+	@Test
+	public void guartUpgradeUrlBySubType() throws Exception {
+		try (Peer serv = new Peer(TestServer.UDP_PORT); Peer dev = new Peer(TestServer.UDP_PORT)) {
+			JSONObject login = serv.loginService(TestServer.SERV_ID);
+			dev.loginDevice("AC0000000305", TestServer.USER_KEY);
+			DBHelper.sharedInstance().update("update iot_device set moduleType='HF-GUART-T' where mac='AC0000000305'");
+			DBHelper.sharedInstance().update("INSERT INTO iot_firmware(moduleType, type, version, url) VALUES"
+					+ "('HF-GUART-T', 2, 'V1.0', 'http://127.0.0.1/fw/guart-hz.bin'), ('HF-GUART-T', 2, '2.0', 'http://127.0.0.1/fw/guart-2.0.bin')");
+			JSONObject pl = new JSONObject().put("MacList", new JSONArray().put("AC0000000305")).put("Type", "Guart");
+			serv.sendJson(req(20022, login).put("PL", pl));
+			assertEquals("http://127.0.0.1/fw/guart-2.0.bin", dev.recvCid(20024, 3000).getJSONObject("PL").getString("URL"));
+			serv.sendJson(req(20022, login).put("PL", pl.put("SubType", "HZ")));
+			assertEquals("http://127.0.0.1/fw/guart-hz.bin", dev.recvCid(20024, 3000).getJSONObject("PL").getString("URL"));
 		}
 	}
 }
