@@ -60,6 +60,17 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void deleteKeepsOtherUsersDevice() throws Exception {
+		try (Peer serv = new Peer(TestServer.UDP_PORT); Peer dev = new Peer(TestServer.UDP_PORT)) {
+			JSONObject login = serv.loginService(TestServer.SERV_ID);
+			dev.loginDevice("AC0000000304", "OTHERUSERKEY0001");
+			serv.sendJson(req(20016, login).put("PL", new JSONObject().put("MacList", new JSONArray().put("AC0000000304"))));
+			assertEquals(0, serv.recvCid(20017, 3000).getJSONObject("PL").getJSONArray("MacList").length());
+			assertEquals("OTHERUSERKEY0001", TestServer.sql("select userKey from iot_device where mac='AC0000000304'"));
+		}
+	}
+
+	@Test
 	public void guartUpgradeUrlBySubType() throws Exception {
 		try (Peer serv = new Peer(TestServer.UDP_PORT); Peer dev = new Peer(TestServer.UDP_PORT)) {
 			JSONObject login = serv.loginService(TestServer.SERV_ID);

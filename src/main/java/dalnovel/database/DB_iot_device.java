@@ -71,7 +71,7 @@ public class DB_iot_device {
 		sets = DBStrHelper.addFeild( sets, "wanPort", WanPort );
 		sets = DBStrHelper.addFeild( sets, "customModuleType", CustID );
 		sets = DBStrHelper.addFeild( sets, "protocol", protoVer );
-		String sql = "update " +table+ " set " +sets+ " where mac='" +DevMac+ "'";
+		String sql = "update " +table+ " set " +sets+ " where mac='" +escapeSql( DevMac )+ "'";
 		DBHelper helper = DBHelper.sharedInstance();
 		helper.update( sql );
 		return true;
@@ -81,15 +81,21 @@ public class DB_iot_device {
 			return;
 		String sets = "";
 		sets = DBStrHelper.addFeild( sets, "userKey", UserId );
-		String sql = "update " +table+ " set " +sets+ " where mac='" +DevMac+ "'";
+		String sql = "update " +table+ " set " +sets+ " where mac='" +escapeSql( DevMac )+ "'";
 		DBHelper helper = DBHelper.sharedInstance();
 		helper.update( sql );
 		return;
 	}
 	
+	private static String escapeSql( String s ) {
+		if ( s == null )
+			return null;
+		return s.replace( "\\", "\\\\" ).replace( "'", "''" );
+	}
+	
 	private static ResultSet queryByDevMac( String devMac ) {
 		ResultSet ret = null;
-		String sql = "select * from " +table+ " where mac='" +devMac+ "' limit 1";
+		String sql = "select * from " +table+ " where mac='" +escapeSql( devMac )+ "' limit 1";
 		DBHelper helper = DBHelper.sharedInstance();
 		ret = helper.query( sql );
 		return ret;
@@ -100,9 +106,9 @@ public class DB_iot_device {
 		String sql = "select * from " +table+ " where ";
 		for ( int i = 0; i < devMacList.length; i++ ) {
 			if ( i == devMacList.length-1 )
-				sql += "mac='" +devMacList[i]+ "'";
+				sql += "mac='" +escapeSql( devMacList[i] )+ "'";
 			else
-				sql += "mac='" +devMacList[i]+ "' or ";
+				sql += "mac='" +escapeSql( devMacList[i] )+ "' or ";
 		}
 		DBHelper helper = DBHelper.sharedInstance();
 		ret = helper.query( sql );
@@ -111,7 +117,7 @@ public class DB_iot_device {
 	
 	private static ResultSet queryByUserId( String userId ) {
 		ResultSet ret = null;
-		String sql = "select * from " +table+ " where userKey='" +userId+ "'";
+		String sql = "select * from " +table+ " where userKey='" +escapeSql( userId )+ "'";
 		DBHelper helper = DBHelper.sharedInstance();
 		ret = helper.query( sql );
 		return ret;
@@ -120,7 +126,7 @@ public class DB_iot_device {
 	
 	private static ResultSet queryByUserIdMAC( String userId, String mac ) {
 		ResultSet ret = null;
-		String sql = "select * from " +table+ " where userKey='" +userId+ "' and mac='" +mac+ "'";
+		String sql = "select * from " +table+ " where userKey='" +escapeSql( userId )+ "' and mac='" +escapeSql( mac )+ "'";
 		DBHelper helper = DBHelper.sharedInstance();
 		ret = helper.query( sql );
 		return ret;
@@ -141,11 +147,14 @@ public class DB_iot_device {
 				closeResultSet( ret );
 				return 0;
 			}
-			else
+			else {
+				closeResultSet( ret );
 				return -10001;
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		closeResultSet( ret );
 		return -10001;
 	}
 
@@ -205,7 +214,7 @@ public class DB_iot_device {
 				String sets = "";
 				sets = DBStrHelper.addFeild( sets, "geoLatitude", geoLatitude );
 				sets = DBStrHelper.addFeild( sets, "geoLongitude", geoLongitude );
-				String sql = "update " +table+ " set " +sets+ " where mac='" +devMac+ "'";
+				String sql = "update " +table+ " set " +sets+ " where mac='" +escapeSql( devMac )+ "'";
 				DBHelper helper = DBHelper.sharedInstance();
 				helper.update( sql );
 			}
@@ -426,9 +435,9 @@ public class DB_iot_device {
 			try {
 				if ( ret != null && ret.next() ) {
 					String uid =  ret.getString( "userKey" );
-					if ( uid.equals("") ) {
+					if ( uid == null || uid.equals("") ) {
 						macArray.add( ret.getString( "mac" ) );
-					} else {
+					} else if ( uid.equals( userId ) ) {
 						updateUserKey( "", macList[i] );
 						macArray.add( ret.getString( "mac" ) );
 					}
