@@ -32,7 +32,7 @@ public class DB_iot_firmware {
 	private static ModuleVer getVerByModuleType( String moduleType ) {
 		ResultSet ret = null;
 		String sql = "select * from iot_firmware where moduleType='%moduleType%'";
-		sql = sql.replace("%moduleType%", moduleType);
+		sql = sql.replace("%moduleType%", moduleType.replace("\\", "\\\\").replace("'", "''"));
 		DBHelper helper = DBHelper.sharedInstance();
 		ret = helper.query( sql );
 		try {
