@@ -52,10 +52,14 @@ public class DB_iot_service {
 		sets = DBStrHelper.addFeild( sets, "wanPort", wanPort );
 		sets = DBStrHelper.addFeild( sets, "time", EUtil.getDateString(null) );
 		sets = DBStrHelper.addFeild( sets, "online", online );
-		String sql = "update " +table+ " set " +sets+ " where serviceKey='" +serviceKey+ "'";
+		String sql = "update " +table+ " set " +sets+ " where serviceKey='" +escape( serviceKey )+ "'";
 		DBHelper helper = DBHelper.sharedInstance();
 		helper.update( sql );
 		return true;
+	}
+	
+	private static String escape( String s ) {
+		return s == null ? null : s.replace( "\\", "\\\\" ).replace( "'", "''" );
 	}
 	
 	private static void closeResultSet( ResultSet rs ) {
@@ -67,8 +71,8 @@ public class DB_iot_service {
 	
 	public static int isExist( String servId, String serialId ) {
 		ResultSet ret = null;
-		String sql = "select * from " +table+ " where serviceKey='" +servId+ "' and serialId='" +
-				serialId+ "'";
+		String sql = "select * from " +table+ " where serviceKey='" +escape( servId )+ "' and serialId='" +
+				escape( serialId )+ "'";
 		DBHelper helper = DBHelper.sharedInstance();
 		ret = helper.query( sql );
 		try {
@@ -86,8 +90,8 @@ public class DB_iot_service {
 	public static void addUpdate(String servId, String serialId, String strIp,
 			Integer port, String localIp, Integer localPort, String servName, Double longitude, Double latitude) {
 		ResultSet ret = null;
-		String sql = "select * from " +table+ " where serviceKey='" +servId+ "' and serialId='" +
-				serialId+ "'";
+		String sql = "select * from " +table+ " where serviceKey='" +escape( servId )+ "' and serialId='" +
+				escape( serialId )+ "'";
 		DBHelper helper = DBHelper.sharedInstance();
 		ret = helper.query( sql );
 		try {
