@@ -190,7 +190,15 @@ public class ItfTcp extends Itf {
                     	dataBuf.clear();
                     	
                     	SocketChannel sock = (SocketChannel) key.channel();
-						int readn = sock.read(dataBuf);
+						int readn;
+						try {
+							readn = sock.read(dataBuf);
+						} catch (IOException e) {
+							e.printStackTrace();
+							key.cancel();
+							sock.close();
+							continue;
+						}
 						
 						// 判断是否读取到数据
 						if (readn>0) {
