@@ -94,6 +94,10 @@ public class ProtoVPath {
 					ssrc = DBLite_SID.getByServId( svpath.servId, svpath.serialId  );
 				}
 				sdes = DBLite_SID.getByDevMac(svpath.desMac);
+				if(ssrc == null || sdes == null){
+					info.rc = -1;
+					return info;
+				}
 				int isLocal = 0;
 				if(ssrc.strIp.equals(sdes.strIp) && ssrc.port == sdes.port){
 					isLocal = 1;
