@@ -146,12 +146,12 @@ public class DevHelper {
 			return dftBaudrateIdx3;
 		}
 		else if(devType.equals("HF9610") || devType.equals("HF6208") || devType.equals("HF2211") || devType.equals("HF2221") || devType.equals("HF9624") ||
-				devType.equals("EG45") || devType.equals("EG46") || devType.equals("HF2421")|| devType.equals("HF2421G")|| devType.equals("HF2321") ||
+				devType.equals("EG45") || devType.equals("HF2421")|| devType.equals("HF2421G")|| devType.equals("HF2321") ||
 				devType.equals("EW10") || devType.equals("EW11")) {
 			return dftBaudrateIdx4;
 		}
 
-		else if(devType.equals("HF2111A") || devType.equals("G10") || devType.equals("EG10") || devType.equals("EG11") || devType.equals("G11") || devType.equals("G12")) {
+		else if(devType.equals("HF2111A") || devType.equals("G10") || devType.equals("EG10") || devType.equals("EG11") || devType.equals("G11") || devType.equals("G12") || devType.equals("EG46")) {
 			return dftBaudrateIdx5;
 		}
 
@@ -159,7 +159,7 @@ public class DevHelper {
 			return dftBaudrateIdx6;
 		}
 		else {
-			return dftBaudrateIdx1; //default
+			return dftBaudrateIdx4; //default
 		}
 	}
 
@@ -181,7 +181,7 @@ public class DevHelper {
 			strBaudrate = strBaudrateByType(devType);
 		}
 		else  {
-			return baudrateIdxByType(devType);
+			return dftBaudrateIdx4;
 		}
 
 		int num = strBaudrate.length;
@@ -657,7 +657,7 @@ public class DevHelper {
 	public static String[] getStrRoutNoLog(Device dev) {
 		int num = dev.sockSetupList.size();
 		int uartNo = DevType.getUartNumber(dev.status.productID);
-		String[] strRout = new String[num+uartNo];
+		String[] strRout = new String[getSockNum(dev)+uartNo];
 		int n = 0;
 		if(uartNo != 1){
 			for(int i = 0; i < uartNo ; i++){

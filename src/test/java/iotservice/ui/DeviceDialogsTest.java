@@ -3,6 +3,7 @@ package iotservice.ui;
 import static org.junit.Assert.*;
 
 import iotservice.DevicePeer;
+import iotservice.device.DevHelper;
 
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -151,6 +152,14 @@ public class DeviceDialogsTest {
 			Thread.sleep(50);
 		}
 		assertFalse(DlgEditWifi.sharedInstance().isShowing());
+	}
+
+	// D4: a baud rate that the type's list lacks shows in the edit dialogs as that list's 115200
+	@Test
+	public void d4UnlistedBaudrateShowsDefault() {
+		for (String type : new String[] { "EG46", "HF9999" }) {
+			assertEquals(type, 115200, DevHelper.cnvToBaudrate(DevHelper.cnvFromBaudrate(1000000, type), type));
+		}
 	}
 
 	@Test

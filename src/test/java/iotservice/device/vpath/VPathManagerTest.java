@@ -2,6 +2,9 @@ package iotservice.device.vpath;
 
 import static org.junit.Assert.*;
 
+import iotservice.device.DevHelper;
+import iotservice.device.Device;
+import iotservice.device.setup.SockSetup;
 import iotservice.main.Resource;
 
 import java.nio.file.Files;
@@ -38,5 +41,17 @@ public class VPathManagerTest {
 		for (int i = 0; i < lines.size(); i++) {
 			assertTrue(lines.get(i), new JSONObject(SAVED.get(i)).similar(new JSONObject(lines.get(i))));
 		}
+	}
+
+	// D17: the route list of the path dialogs holds the sockets that are on, and no empty entry for one that is OFF
+	@Test
+	public void routesLeaveOutSocketOff() {
+		Device dev = new Device();
+		dev.status.productID = "HF2211";
+		SockSetup off = new SockSetup("B", "HF2211");
+		off.protocol = "OFF";
+		dev.sockSetupList.add(off);
+		dev.sockSetupList.add(new SockSetup("netp", "HF2211"));
+		assertArrayEquals(new String[] { "uart", "netp" }, DevHelper.getStrRoutNoLog(dev));
 	}
 }
