@@ -96,6 +96,8 @@ public class Device {
         this.location_en = location_en;
         this.location_cn = location_cn;
         this.wanIp = wanIp;
+        instance = this;
+        lastLocalTime = EUtil.getNowMillis();
        
         deleteSocket();
 	}
