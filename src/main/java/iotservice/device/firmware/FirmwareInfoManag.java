@@ -30,8 +30,13 @@ public class FirmwareInfoManag {
 		String line = mfrl.readLine();
 		while(!EUtil.isBlank(line)) {
 			String[] splits = line.split(",");
-			if(splits.length==9) {
-				FirmwareInfo     fi = new FirmwareInfo(splits[0], splits[1], splits[2], splits[3], splits[4], splits[5], splits[6], splits[7], splits[8]);
+			if(splits.length>=9) {
+				int n = splits.length;
+				String descript = splits[2];
+				for(int k=3; k<n-6; k++){
+					descript += "," + splits[k];
+				}
+				FirmwareInfo     fi = new FirmwareInfo(splits[0], splits[1], descript, splits[n-6], splits[n-5], splits[n-4], splits[n-3], splits[n-2], splits[n-1]);
 				
 				fiList.add(fi);
 				
