@@ -77,7 +77,7 @@ public class JcmdOther
 			jsonCmd.put("CID", 20005);
 			JSONObject jsonPL = new JSONObject();
 			jsonPL.put("URL", url);
-			jsonPL.put("Type", "APP");
+			jsonPL.put("Type", type);
 			jsonCmd.put("PL", jsonPL);
 			jsonCmd.put("JCMD", 1);
 			
