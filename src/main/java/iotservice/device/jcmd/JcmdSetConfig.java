@@ -469,7 +469,7 @@ public class JcmdSetConfig
 	
 	private static JSONObject deviceUpdateCmdSock(Device dev, Device devNew) throws JSONException
 	{
-		int num = dev.sockSetupList.size();
+		int num = devNew.sockSetupList.size();
 		for(int i=0; i<num; i++)
 		{
 			SockSetup sockNew = devNew.sockSetupList.get(i);
