@@ -20,10 +20,13 @@ public class JcmdWaiting
 		{
 			EUtil.lock(semaphore);
 			
-			waitingCid = cid;
-			waitingTimeout = timeout;
-			callback = cb;
-			startTimer();
+			synchronized(this)
+			{
+				waitingCid = cid;
+				waitingTimeout = timeout;
+				callback = cb;
+				startTimer();
+			}
 		}
 	}
 	
@@ -38,34 +41,46 @@ public class JcmdWaiting
 	
 	public void reset(int cid, int state)
 	{
-		if(waitingCid == cid)
+		JcmdCB cb;
+		synchronized(this)
 		{
+			if(waitingCid != cid)
+				return;
 			waitingCid = 0;
 			waitingTimeout = 0;
 			stopTimer();
-			EUtil.unlock(semaphore);
-			
-			if(callback != null)
-				callback.cb(state);
+			cb = callback;
 		}
+		EUtil.unlock(semaphore);
+		
+		if(cb != null)
+			cb.cb(state);
 	}
 	
 	private void startTimer()
 	{
 		if(timer == null)
 			timer = new Timer();
+		final Timer t = timer;
 		
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run()
 			{
+				JcmdCB cb;
+				synchronized(JcmdWaiting.this)
+				{
+					if(timer != t)
+						return;
+					waitingCid = 0;
+					waitingTimeout = 0;
+					stopTimer();
+					cb = callback;
+				}
 				EUtil.unlock(semaphore);
 				//7: timeout state
-				if(callback != null)
-					callback.cb(7);
-				
-				waitingCid = 0;
-				waitingTimeout = 0;
+				if(cb != null)
+					cb.cb(7);
 			}
 		}, waitingTimeout); //ms
 	}
