@@ -567,6 +567,10 @@ public class DeviceSerial {
 			public void cb(int state, ByteBuffer buffer) {
 				isBusy = false;
 				checkRpl(buffer, true); 
+				if (null == buffer || 0 == buffer.remaining()) {
+					cmdCallback(cb, false);
+					return;
+				}
 				cmdCallback(cb, true);
 			}
 		});
@@ -1131,6 +1135,11 @@ public boolean sycCmdGet_HEART(final String sockId)
   {
     if (!cmdSendCheck(cb))
     {
+      return;
+    }
+    if (device.findSockSetup(sockId) == null)
+    {
+      cmdCallback(cb, false);
       return;
     }
     
@@ -4157,7 +4166,8 @@ public boolean sycCmdGet_HEART(final String sockId)
 		ELog.Log(1, "SEND:"+cmd);
 		ELog.addCmdFile(cmd);
 		uartReadClean();
-		itf.uartSend(cmd.getBytes(),cmd.length());
+		byte[] b = cmd.getBytes();
+		itf.uartSend(b,b.length);
 		isBusy = true;
 		itf.uartRead(6,new SerialReadCB() {
 			
@@ -4829,16 +4839,18 @@ public boolean sycCmdGet_HEART(final String sockId)
 					isBusy = true;
 					itf.uartReadMS(1000, (state1, buffer1)->{
 						isBusy = false;
+						boolean isEport = false;
 						if(null!=buffer1 && 0!=buffer1.remaining()) {
 							String strRpl1 = EUtil.getString(buffer1);
 							ELog.Log(1, "RECV:"+strRpl1);
 							
 							if(strRpl1.indexOf("EPORT")>=0) {
 								checkDeviceOK = -1;
+								isEport = true;
 								cmdCallback(cb, false);
 							}
 						}
-						if(checkDeviceOK!=-1) {
+						if(!isEport) {
 							inCmd = true;
 							cmdEcho(cb);
 						}

@@ -8,6 +8,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,6 +22,7 @@ public class DeviceSerialTest {
 
 	private static Process socat;
 	private static File dir;
+	private static List<Process> pairs = new ArrayList<>();
 
 	@BeforeClass
 	public static void ptyPair() throws Exception {
@@ -33,6 +37,46 @@ public class DeviceSerialTest {
 	@AfterClass
 	public static void stop() {
 		socat.destroy();
+		pairs.forEach(Process::destroy);
+	}
+
+	// A pty pair of its own (the module of another test may still read B); the tool's SerialItf is connected to
+	// its end A, and its end B is returned as { input, output }.
+	private static Object[] pair(String name) throws Exception {
+		File a = new File(dir, name + "A"), b = new File(dir, name + "B");
+		pairs.add(new ProcessBuilder("socat", "pty,raw,echo=0,link=" + a.getName(), "pty,raw,echo=0,link=" + b.getName())
+				.directory(dir).redirectErrorStream(true).start());
+		for (int i = 0; i < 50 && !(a.exists() && b.exists()); i++)
+			Thread.sleep(100);
+		System.setProperty("gnu.io.rxtx.SerialPorts", System.getProperty("gnu.io.rxtx.SerialPorts") + File.pathSeparator + a.getPath());
+		SerialItf.sharedInstance().set(a.getPath(), 115200, 8, 1, "None");
+		assertTrue(SerialItf.sharedInstance().connect());
+		return new Object[] { new FileInputStream(b), new FileOutputStream(b) };
+	}
+
+	// A module on end B of a pair of its own, answering what it has read since its last answer.
+	private static void module(String name, Function<String, String> answer) throws Exception {
+		Object[] b = pair(name);
+		InputStream in = (InputStream) b[0];
+		OutputStream out = (OutputStream) b[1];
+		Thread peer = new Thread(() -> {
+			try {
+				StringBuilder got = new StringBuilder();
+				int c;
+				while ((c = in.read()) >= 0) {
+					got.append((char) c);
+					String reply = answer.apply(got.toString());
+					if (reply != null) {
+						out.write(reply.getBytes());
+						out.flush();
+						got.setLength(0);
+					}
+				}
+			} catch (Exception e) {
+			}
+		});
+		peer.setDaemon(true);
+		peer.start();
 	}
 
 	// The module on end B: "+++" -> "a", "a" -> "+ok", "AT+E" -> "+ok".
@@ -71,5 +115,20 @@ public class DeviceSerialTest {
 		assertTrue(serial.isIncmd());
 		itf.disconnect();
 		assertFalse("disconnect returns and closes the port", itf.isConnected());
+	}
+
+	@Test(timeout = 30000)
+	public void getinCmdAfterEportAnswer() throws Exception {
+		int[] plus = { 0 };
+		// the first "+++" meets an EPORT firmware; the next is echoed, and "AT+E" gets "+ok"
+		module("eport", s -> s.endsWith("+++") ? (++plus[0] == 1 ? "EPORT" : "+++")
+				: s.endsWith("AT+E\n") ? "+ok\r\n\r\n" : s.endsWith("\n") ? "" : null);
+		try {
+			DeviceSerial serial = new DeviceSerial();
+			assertEquals(-1, serial.checkDevice());
+			assertTrue(serial.sycGetinCmd());
+		} finally {
+			SerialItf.sharedInstance().disconnect();
+		}
 	}
 }
