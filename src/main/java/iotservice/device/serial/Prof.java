@@ -52,7 +52,7 @@ public class Prof extends Properties {
 			if (find(kvList, kn.key))
 				match++;
 		}
-		return match * 100 / num;
+		return num == 0 ? 0 : match * 100 / num;
 	}
 	
 	private boolean find(ArrayList<KeyValue> kvList, String key) {
