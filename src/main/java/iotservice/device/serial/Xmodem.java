@@ -202,7 +202,7 @@ public class Xmodem {
 				case XMODEM_NAK:
 					System.out.println("XMODEM_NAK");
 					failTimes = 0;
-					pos -= blockLen;
+					pos = (pos > 0) ? ((pos - 1) / blockLen) * blockLen : 0;
 					break;
 				case XMODEM_CAN:
 					System.out.println("XMODEM_CAN");

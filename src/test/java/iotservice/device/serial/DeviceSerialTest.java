@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
@@ -127,6 +128,60 @@ public class DeviceSerialTest {
 			DeviceSerial serial = new DeviceSerial();
 			assertEquals(-1, serial.checkDevice());
 			assertTrue(serial.sycGetinCmd());
+		} finally {
+			SerialItf.sharedInstance().disconnect();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void xmodemResendsTheShortLastBlockOnNak() throws Exception {
+		Object[] b = pair("xmodem");
+		InputStream in = (InputStream) b[0];
+		OutputStream out = (OutputStream) b[1];
+		byte[] data = new byte[1500];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i * 7);
+		byte[] got = new byte[2048];
+		// XMODEM-1K receiver: "C" until a packet comes, ACK the first packet, NAK the second once, ACK the EOT
+		Thread receiver = new Thread(() -> {
+			try {
+				byte[] pkt = new byte[1029];
+				int packets = 0, nak = 0;
+				while (true) {
+					while (in.available() == 0) {
+						if (packets == 0) {
+							out.write('C');
+							out.flush();
+						}
+						Thread.sleep(packets == 0 ? 1000 : 10);
+					}
+					int first = in.read();
+					if (first == 0x04) {
+						out.write(0x06);
+						out.flush();
+						return;
+					}
+					pkt[0] = (byte) first;
+					for (int n = 1; n < pkt.length;)
+						n += in.read(pkt, n, pkt.length - n);
+					if (packets == 1 && nak++ == 0) {
+						out.write(0x15);
+					} else {
+						System.arraycopy(pkt, 3, got, packets * 1024, 1024);
+						packets++;
+						out.write(0x06);
+					}
+					out.flush();
+				}
+			} catch (Exception e) {
+			}
+		});
+		receiver.setDaemon(true);
+		receiver.start();
+		try {
+			assertTrue(Xmodem.sharedInstance().send(data, data.length, null, false));
+			receiver.join(5000);
+			assertArrayEquals(data, Arrays.copyOf(got, data.length));
 		} finally {
 			SerialItf.sharedInstance().disconnect();
 		}
