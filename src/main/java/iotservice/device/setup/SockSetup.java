@@ -190,6 +190,8 @@ public class SockSetup {
         connectMode = sock.connectMode;
         stopSerial = sock.stopSerial;
         vcomEn = sock.vcomEn;
+        vcomTcp = sock.vcomTcp;
+        vpTag = sock.vpTag;
         vpMacList = sock.vpMacList;
 
         /* http parameters*/
