@@ -124,6 +124,7 @@ public class SysSetup {
         wifiMode = setup.wifiMode;
         wifiAPSSID = setup.wifiAPSSID; 
         wifiAPKey = setup.wifiAPKey;
+        wifiAPCh = setup.wifiAPCh;
 
         wifiStaSSID = setup.wifiStaSSID;
         wifiStaKey = setup.wifiStaKey;
@@ -174,6 +175,10 @@ public class SysSetup {
         welCome = setup.welCome;
         sleepEn = setup.sleepEn;
         sleepTime = setup.sleepTime;
+
+        ioten = setup.ioten;
+        iotStart = setup.iotStart;
+        iotEnd = setup.iotEnd;
 
         longitude = setup.longitude;
         latitude = setup.latitude;
