@@ -96,7 +96,7 @@ public class ModbusDev {
 	private String findInMerg(String nm) {
 		for(int i=0; i<mergedTo.size(); i++) {
 			String str = mergedTo.get(i);
-			if(str.indexOf(nm) >= 0) {
+			if(Arrays.asList(str.split(",")).contains(nm)) {
 				String m = str.substring(0, str.indexOf(","));
 				return m;
 			}
@@ -162,7 +162,8 @@ public class ModbusDev {
 	private void addMergedTo(String des, String src) {
 		for(int i=0; i<mergedTo.size(); i++) {
 			String str = mergedTo.get(i);
-			if(str.indexOf(des) == 0 && str.indexOf(src) < 0) {
+			String[] parts = str.split(",");
+			if(parts[0].equals(des) && !Arrays.asList(parts).contains(src)) {
 				str = str + "," + src;
 				mergedTo.remove(i);
 				mergedTo.add(str);
