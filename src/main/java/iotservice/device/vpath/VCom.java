@@ -173,16 +173,20 @@ public class VCom extends VPath {
 	
 	byte [] sendDelaybuf  = null;
 	Timer sendDelayTimer  = null;
-	private void sendDelay(byte[]data) {
+	private synchronized void sendDelay(byte[]data) {
 		Prof prof = Prof.sharedInstance();
 		if (sendDelayTimer == null) {
 			sendDelaybuf = data;
-			sendDelayTimer = new Timer();
+			final Timer timer = new Timer();
+			sendDelayTimer = timer;
 			sendDelayTimer.schedule(new TimerTask() {
 				public void run() {
-					_doSend(sendDelaybuf);
-					sendDelaybuf = null;
-					sendDelayTimer = null;
+					synchronized (VCom.this) {
+						if (sendDelayTimer != timer) return;
+						_doSend(sendDelaybuf);
+						sendDelaybuf = null;
+						sendDelayTimer = null;
+					}
 				}
 			}, prof.vcomSendDelay);
 		}
@@ -198,12 +202,16 @@ public class VCom extends VPath {
 				System.arraycopy(data, 0, dataTmp, sendDelaybuf.length, data.length);
 				sendDelaybuf = dataTmp;
 			}
-			sendDelayTimer = new Timer();
+			final Timer timer = new Timer();
+			sendDelayTimer = timer;
 			sendDelayTimer.schedule(new TimerTask() {
 				public void run() {
-					_doSend(sendDelaybuf);
-					sendDelaybuf = null;
-					sendDelayTimer = null;
+					synchronized (VCom.this) {
+						if (sendDelayTimer != timer) return;
+						_doSend(sendDelaybuf);
+						sendDelaybuf = null;
+						sendDelayTimer = null;
+					}
 				}
 			}, prof.vcomSendDelay);
 		}
