@@ -49,6 +49,7 @@ public class VComDriverService implements Runnable
 	
 	private synchronized void resetBeatTime() {
 		beatTimes = 0;
+		driverAvailable = true;
 	}
 	private synchronized void incBeatTime() {
 		beatTimes++;
