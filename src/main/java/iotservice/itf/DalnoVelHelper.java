@@ -21,6 +21,8 @@ public class DalnoVelHelper
 
 	private static HashMap<Integer, BridgeCB> cbMap = new HashMap<Integer, BridgeCB>();
 
+	private static HashMap<Integer, ArrayList<BridgeCB>> waitMap = new HashMap<Integer, ArrayList<BridgeCB>>();
+
 	public static void doAddDevice(ArrayList<String> macList, BridgeCB cb)
 	{
 		send(BridgeProto.packAddDevice(macList), 20015, cb);
@@ -53,7 +55,20 @@ public class DalnoVelHelper
 		{
 			synchronized (cbMap)
 			{
-				cbMap.put(rspCid, cb);
+				if (cbMap.containsKey(rspCid))
+				{
+					ArrayList<BridgeCB> list = waitMap.get(rspCid);
+					if (list == null)
+					{
+						list = new ArrayList<BridgeCB>();
+						waitMap.put(rspCid, list);
+					}
+					list.add(cb);
+				}
+				else
+				{
+					cbMap.put(rspCid, cb);
+				}
 			}
 		}
 		ItfManager.sharedInstance().sendServ(cmd);
@@ -88,6 +103,11 @@ public class DalnoVelHelper
 		synchronized (cbMap)
 		{
 			cb = cbMap.remove(info.cid);
+			ArrayList<BridgeCB> list = waitMap.get(info.cid);
+			if (list != null && !list.isEmpty())
+			{
+				cbMap.put(info.cid, list.remove(0));
+			}
 		}
 		if (cb != null)
 		{
