@@ -163,6 +163,16 @@ public class SerialItf
 		}
 	}
 	
+	// the bytes read so far followed by the chunk that no longer fits the 4096-byte buffer
+	private static ByteBuffer joinBuffer(ByteBuffer buffer, int readn, ByteBuffer buf)
+	{
+		ByteBuffer bigger = ByteBuffer.allocate(readn+buf.remaining());
+		buffer.flip();
+		bigger.put(buffer);
+		bigger.put(buf.array());
+		return bigger;
+	}
+	
 	public ByteBuffer uartRead(int msec,int atLeast)
 	{
 		long start = EUtil.getNowMillis();
@@ -188,6 +198,8 @@ public class SerialItf
 			{
 				if(readn+buf.remaining()>=4096)
 				{
+					buffer = joinBuffer(buffer, readn, buf);
+					readn += buf.remaining();
 					break;
 				}
 				left -= buf.remaining();
@@ -238,6 +250,8 @@ public class SerialItf
 			{
 				if(readn+buf.remaining()>=4096)
 				{
+					buffer = joinBuffer(buffer, readn, buf);
+					readn += buf.remaining();
 					break;
 				}
 				readn += buf.remaining();
@@ -293,6 +307,8 @@ public class SerialItf
 			{
 				if(readn+buf.remaining()>=4096)
 				{
+					buffer = joinBuffer(buffer, readn, buf);
+					readn += buf.remaining();
 					break;
 				}
 				readn += buf.remaining();
@@ -372,9 +388,17 @@ public class SerialItf
 			if (commPort instanceof SerialPort)
 			{
 				this.serialPort = (SerialPort) commPort;
-				this.serialPort.setSerialPortParams(this.baudRate,this.databits,
-						this.stopbits,this.parity);
-				this.serialPort.enableReceiveTimeout(50);
+				try
+				{
+					this.serialPort.setSerialPortParams(this.baudRate,this.databits,
+							this.stopbits,this.parity);
+					this.serialPort.enableReceiveTimeout(50);
+				}
+				catch (UnsupportedCommOperationException e)
+				{
+					commPort.close();
+					throw e;
+				}
 				this.serialPort.setRTS(true);
 				this.serialPort.setDTR(true);
 				this.out = this.serialPort.getOutputStream();
@@ -384,6 +408,10 @@ public class SerialItf
 				thread.start();
 				this.connected = true;
 				ret = true;
+			}
+			else
+			{
+				commPort.close();
 			}
 		}
 		catch (NoSuchPortException e)
