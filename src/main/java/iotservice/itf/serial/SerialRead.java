@@ -40,6 +40,12 @@ public class SerialRead implements Runnable
 	
 	private synchronized void writeBufer(byte[] b, int len)
 	{
+		if (this.dataLen + len > this.dataBuffer.length)
+		{
+			byte[] nb = new byte[Math.max(this.dataBuffer.length * 2, this.dataLen + len)];
+			System.arraycopy(this.dataBuffer, 0, nb, 0, this.dataLen);
+			this.dataBuffer = nb;
+		}
 		System.arraycopy(b, 0, this.dataBuffer, this.dataLen, len);
 		this.dataLen += len;
 	}
