@@ -98,10 +98,14 @@ public class SerialReadSync implements Runnable
 		{
 			len = bufLeft;//放不下的就不会被读出来
 		}
+		boolean wasEmpty = (this.dataLen == 0);
 		System.arraycopy(b, 0, this.dataBuffer, this.dataLen, len);
 		this.dataLen += len;
 		EUtil.unlock(semaOperate);
-		EUtil.unlock(semaHaveData);
+		if (wasEmpty && len > 0)
+		{
+			EUtil.unlock(semaHaveData);
+		}
 	}
 
 	@Override
