@@ -30,6 +30,8 @@ public class AutoUpgrade {
 	
 	private boolean canceled = false;
 	
+	private boolean downloaded = false;
+	
 	public static AutoUpgrade sharedInstance() {
 		return AutoUpgrade.instance;
 	}
@@ -135,7 +137,7 @@ public class AutoUpgrade {
 				return;
 			}
 			
-			if (checkMd5(savePath+swFile, upgradeInfo.MD5)) {
+			if (downloaded && checkMd5(savePath+swFile, upgradeInfo.MD5)) {
 				String path = home+"/IOTService_V2";
 				EUtil.createPath(path);
 				DeCompress.unzip(savePath+swFile,path);
@@ -151,6 +153,7 @@ public class AutoUpgrade {
 	}
 	
 	private void downLoadFile(String toFile, String url, JProgressBar progressBar) {
+		downloaded = false;
 		try {
 			URL realUrl = new URL(url);
 			// create a URL connection
@@ -179,6 +182,9 @@ public class AutoUpgrade {
 				}
 				
 				rd = in.read(data,0,rd);
+				if (rd < 0) {
+					throw new IOException("Connection closed before end of content");
+				}
 				byte bw[] = new byte[rd];
 				System.arraycopy(data, 0, bw, 0, rd);
 				fout.write(bw);
@@ -196,6 +202,7 @@ public class AutoUpgrade {
 			}
 			fout.flush();
 			fout.close();
+			downloaded = true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

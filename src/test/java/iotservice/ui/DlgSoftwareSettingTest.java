@@ -2,20 +2,25 @@ package iotservice.ui;
 
 import static org.junit.Assert.*;
 
+import iotservice.main.AutoUpgrade;
 import iotservice.main.Prof;
 import iotservice.main.Resource;
 
 import java.awt.Rectangle;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -75,5 +80,37 @@ public class DlgSoftwareSettingTest {
 			return "Zone9".equals(p.getProperty("ZONE"));
 		});
 		web.stop(0);
+	}
+
+	// a download that ends before its announced length: the upgrade fails and nothing is unzipped
+	@Test
+	public void cutDownloadIsNotInstalled() throws Exception {
+		Path home = Files.createTempDirectory("iot");
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/iot_service/", ex -> {
+			boolean config = ex.getRequestURI().getPath().endsWith("config.txt");
+			byte[] b = config ? "{\"Version\":\"2.4.02\",\"Date\":\"2026-12-01\",\"FileType\":\"zip\",\"MD5\":\"\"}".getBytes()
+					: "PK".getBytes();
+			ex.sendResponseHeaders(200, config ? b.length : 1000);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		web.start();
+		System.setProperty("user.dir", home.toString());
+		Field url = AutoUpgrade.class.getDeclaredField("url"); // read from the settings once
+		url.setAccessible(true);
+		Object old = url.get(null);
+		url.set(null, "http://127.0.0.1:" + web.getAddress().getPort() + "/iot_service/");
+		try {
+			AutoUpgrade au = AutoUpgrade.sharedInstance();
+			au.getNewVersion(null);
+			CompletableFuture<Boolean> done = new CompletableFuture<Boolean>();
+			au.doUpgrade(new JProgressBar(), done::complete);
+			assertFalse(done.get(10, TimeUnit.SECONDS));
+			assertFalse(Files.exists(home.resolve("IOTService_V2")));
+		} finally {
+			url.set(null, old);
+			web.stop(0);
+		}
 	}
 }
