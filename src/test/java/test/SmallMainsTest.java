@@ -9,6 +9,8 @@ import iotservice.ui.Ui;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HexFormat;
 
 import javax.swing.JComboBox;
@@ -54,6 +56,29 @@ public class SmallMainsTest {
 		assertTrue(lines[0], lines[0].endsWith("]:BOOTUP,1,0"));
 		assertEquals("Note:1,A,A#socket A OFF", lines[2]);
 		assertTrue(lines[10], lines[10].endsWith("]:Configuration set: 19 items"));
+	}
+
+	// the lines of the text log that doNLogParse makes of these raw records, with parsefile.jsn and the rule if any
+	private static String[] nlogParse(String rule, int... raw) throws Exception {
+		Path dir = Files.createTempDirectory("nlog");
+		String jsn = Files.readString(Path.of("data/nlog/parsefile.jsn"));
+		Files.writeString(dir.resolve("p.jsn"), rule == null ? jsn : jsn.replace("\n]", ",\n" + rule + "\n]"));
+		byte[] b = new byte[raw.length];
+		for (int i = 0; i < raw.length; i++) b[i] = (byte) raw[i];
+		Files.write(dir.resolve("r.nlog"), b);
+		assertTrue(NLog_Parse.doNLogParse(dir + "/p.jsn", dir + "/r.nlog", dir + "/log.txt"));
+		return Files.readString(dir.resolve("log.txt")).split("\r\n");
+	}
+
+	// an A6 record (note index and a 32-bit value) is read as one record
+	@Test
+	public void nlogParseReadsA6Record() throws Exception {
+		String[] lines = nlogParse("{\"type\":\"A6\",\"kid\":9,\"value\":255,\"word\":\"Socket #NAME#: #VALUE# bytes\"}",
+				0x55, 0xB0, 0x6B, 0x1B, 0x97, 0x19, 1, 0,
+				0x55, 0xB2, 0, 15, 1, 'A', '#', 's', 'o', 'c', 'k', 'e', 't', ' ', 'A', ' ', 'O', 'F', 'F',
+				0x55, 0xA6, 0, 5, 9, 1, 0, 1, 0x11, 0x70);
+		assertEquals(4, lines.length);
+		assertTrue(lines[3], lines[3].endsWith("]:Socket A: 70000 bytes"));
 	}
 
 	// T5: CmdGenerator's Generate, then LowProto: the hex frame holds that command on the server channel with the SID

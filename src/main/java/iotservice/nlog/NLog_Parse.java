@@ -255,7 +255,7 @@ public class NLog_Parse {
 				s.addItem(raw, type,kid,-1,val,deltT,"");
 			}
 			pos=pos+len;
-		}else if(type.equals("A4")){
+		}else if(type.equals("A6")){
 			if(!hasBytes(data,pos,10)){
 				return pos+1;
 			}
