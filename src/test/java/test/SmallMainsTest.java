@@ -81,6 +81,19 @@ public class SmallMainsTest {
 		assertTrue(lines[3], lines[3].endsWith("]:Socket A: 70000 bytes"));
 	}
 
+	// a record that no rule of the parse file names, and one of a note that the log never gave, leave the rest
+	@Test
+	public void nlogParseGoesOnPastUnknownRecords() throws Exception {
+		String[] lines = nlogParse(null,
+				0x55, 0xB0, 0x6B, 0x1B, 0x97, 0x19, 1, 0,
+				0x55, 0xA1, 0, 1, 3, 3,
+				0x55, 0xA2, 0, 2, 1, 5, 1,
+				0x55, 0xA1, 0, 3, 2, 19);
+		assertEquals(3, lines.length);
+		assertTrue(lines[1], lines[1].endsWith("]:Socket 5: path opened"));
+		assertTrue(lines[2], lines[2].endsWith("]:Configuration set: 19 items"));
+	}
+
 	// T5: CmdGenerator's Generate, then LowProto: the hex frame holds that command on the server channel with the SID
 	@Test
 	public void cmdGeneratorFramesTheCommand() throws Exception {

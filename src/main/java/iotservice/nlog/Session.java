@@ -75,12 +75,13 @@ class Session{                                  //日志会话
 			}
 		}else{
 			ParseJsn pj = NLog_Parse.findParseJsn(type, kid, value);
+			if(pj==null) return;
 			if(nid<0){
 				ni.word = pj.word.replace("#VALUE#",""+value);
 			}else{
 				NLogNote nn=findNote(nid);			
 				ni.word = pj.word.replace("#VALUE#",""+value).
-						replace("#NAME#", nn.name);
+						replace("#NAME#", nn==null?""+nid:nn.name);
 			}
 		}
 		System.out.println("["+ni.time+"]:"+ni.word);
