@@ -254,7 +254,7 @@ public class DlgAlitHead extends JDialog {
 			DlgAlert.showCheckAlert(word, getBounds());
 			return false;
 		}
-		check = DlgAlert.textCheckString(txtDeviceSecret, 1, 64);
+		check = DlgAlert.textCheckString(txtDeviceSecret, 0, 64);
 		if(check==false){
 			String word = String.format("Length of DeviceSecret shall:>0 <=%d", 64);
 			DlgAlert.showCheckAlert(word, getBounds());
