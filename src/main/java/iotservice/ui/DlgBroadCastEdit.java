@@ -134,8 +134,22 @@ public class DlgBroadCastEdit extends JDialog {
 				JButton okButton = new JButton(Lang.CONFIRM[Lang.lang]);
 				okButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
+						boolean oldDhcpEn=bcDevice.setDhcpEn;
+						String oldIpAddr=bcDevice.setIpAddr;
+						String oldMask=bcDevice.setMask;
+						String oldGateWay=bcDevice.setGateWay;
+						String oldDns=bcDevice.setDns;
 						if(updateBCDevice()){
 							byte[] cmd = getUpdateCmd(bcDevice);
+							if(cmd==null){
+								bcDevice.setDhcpEn=oldDhcpEn;
+								bcDevice.setIpAddr=oldIpAddr;
+								bcDevice.setMask=oldMask;
+								bcDevice.setGateWay=oldGateWay;
+								bcDevice.setDns=oldDns;
+								DlgAlert.showCheckAlert("Invalid address", getBounds());
+								return;
+							}
 							if(cmd!=null){
 								BroadCastUdp udp = BroadCastUdp.sharedInstance();
 								udp.send(cmd);

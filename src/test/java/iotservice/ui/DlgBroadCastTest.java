@@ -3,6 +3,7 @@ package iotservice.ui;
 import static org.junit.Assert.*;
 
 import iotservice.DevicePeer;
+import iotservice.main.BCDevice;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -69,5 +70,26 @@ public class DlgBroadCastTest {
 		assertEquals("accf23000d1f0100117f000009c0a80101c0a8010100ffffff00", sets.poll(5, TimeUnit.SECONDS));
 		assertEquals("accf23000d1f01000d7f000009c0a80101c0a8010100", sets.poll(5, TimeUnit.SECONDS));
 		dlg.dispose();
+	}
+
+	// an incomplete address is refused with an alert: the fast setting stays open and keeps the module's values
+	@Test(timeout = 60000)
+	public void incompleteAddressIsRefused() throws Exception {
+		BCDevice bcDev = new BCDevice("ACCF23000D1F", "127.0.0.1", 0);
+		bcDev.setIpAddr = "192.168.1.10";
+		bcDev.setGateWay = "192.168.1.1";
+		bcDev.setDns = "192.168.1.1";
+		SwingUtilities.invokeLater(() -> new DlgBroadCastEdit(new Rectangle(0, 0, 1024, 768), bcDev).setVisible(true));
+		DlgBroadCastEdit edit = Ui.window(DlgBroadCastEdit.class);
+		JTextField ip = Ui.find(edit.getContentPane(), JTextField.class, t -> t.getText().equals("192.168.1.10"));
+		SwingUtilities.invokeAndWait(() -> ip.setText("192.168.1"));
+		Ui.click(Ui.button(edit.getContentPane(), Lang.CONFIRM[0]));
+		DlgAlert alert = Ui.window(DlgAlert.class);
+		assertTrue(edit.isShowing());
+		assertEquals("192.168.1.10", bcDev.setIpAddr);
+		SwingUtilities.invokeAndWait(() -> {
+			alert.dispose();
+			edit.dispose();
+		});
 	}
 }
