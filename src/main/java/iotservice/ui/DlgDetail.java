@@ -238,7 +238,7 @@ public class DlgDetail extends JDialog {
 		combNTPGmt = new JComboBox<String>();
 		combNTPGmt.setModel(new DefaultComboBoxModel<String>(new String[] {"-12", "-11", "-10", "-9", "-8", "-7", "-6", "-5", "-4", "-3", "-2", "-1", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14"}));
 		combNTPGmt.setBounds(219, 287, 81, 21);
-		if (dev.sysSetup.ntpGmt >= -12 && dev.sysSetup.ntpGmt <= 12)
+		if (dev.sysSetup.ntpGmt >= -12 && dev.sysSetup.ntpGmt <= 14)
 			combNTPGmt.setSelectedItem(""+dev.sysSetup.ntpGmt);
 		else
 			combNTPGmt.setSelectedItem("0");

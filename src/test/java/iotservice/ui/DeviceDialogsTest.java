@@ -47,6 +47,7 @@ public class DeviceDialogsTest {
 	private static final byte[] XML = "<?xml version=\"1.0\"?>\r\n<config><SYS><HostName>peer</HostName></SYS></config>\r\n".getBytes();
 	private static final byte[] SCRIPT = "POLLTIME,1,30\r\n".getBytes();
 	private static final String PARAS = "[{Key:DEVNAME,Type:1,Value:'meter-01'},{Key:POLLTIME,Type:0,Value:'60'}]";
+	private static volatile String config = CONFIG;
 	private static DevicePeer peer;
 	private static Path home;
 	private static Path hisPara = Path.of("data/HisPara/script.txt").toAbsolutePath();
@@ -59,7 +60,7 @@ public class DeviceDialogsTest {
 		peer.handler = cmd -> {
 			switch (cmd.getInt("CID")) {
 			case 10001: return DevicePeer.reply(cmd, new JSONObject(STATUS));
-			case 10003: return DevicePeer.reply(cmd, new JSONObject(CONFIG));
+			case 10003: return DevicePeer.reply(cmd, new JSONObject(config));
 			case 10007: return DevicePeer.reply(cmd, null).put("Remain", 1);
 			case 10008: return send("xml start\r\n".getBytes(), XML, "xml end".getBytes());
 			case 10013: return DevicePeer.reply(cmd, new JSONObject().put("Length", SCRIPT.length)
@@ -159,6 +160,25 @@ public class DeviceDialogsTest {
 	public void d4UnlistedBaudrateShowsDefault() {
 		for (String type : new String[] { "EG46", "HF9999" }) {
 			assertEquals(type, 115200, DevHelper.cnvToBaudrate(DevHelper.cnvFromBaudrate(1000000, type), type));
+		}
+	}
+
+	// Detail of a module on GMT+13 with NTP on: confirming another change keeps its time zone
+	@Test
+	public void d4DetailKeepsGmtPlus13() throws Exception {
+		config = CONFIG.replace("ntpEn:0,ntpServer:''", "ntpEn:1,ntpServer:ntp1").replace("ntpGmt:8", "ntpGmt:13");
+		try {
+			SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
+			peer.take(10003);
+			Ui.find(DlgEditWifi.class, JTextField.class, x -> "host1".equals(x.getText()));
+			click(DlgEditWifi.class, "Detail");
+			type(DlgDetail.class, "123", "124");
+			click(DlgDetail.class, "Confirm");
+			JSONObject sys = peer.take(10005).getJSONObject("PL").getJSONObject("SYS");
+			assertEquals(124, sys.getInt("ntpPort"));
+			assertEquals(13, sys.optInt("ntpGmt", 13));
+		} finally {
+			config = CONFIG;
 		}
 	}
 
