@@ -394,13 +394,13 @@ public class DlgEdit extends JDialog {
 						if(state == 1) {
 							String sockName = (String)comboSockName.getSelectedItem();
 							SockSetup sockSet = device.findSockSetup(sockName);
-							device.sockSetupList.remove(sockSet);
 							SockStatus sockSta = device.findSockStatus(sockName);
-							device.status.sockStatusList.remove(sockSta);
 							device.doDelSock(5000, new JcmdCB() {
 								@Override
 								public void cb(int state) {
 									if(state == 0) {
+										device.sockSetupList.remove(sockSet);
+										device.status.sockStatusList.remove(sockSta);
 										viewUpdate();						
 										DlgHelper.udpateDlgStatus(device);
 									}
@@ -533,12 +533,12 @@ public class DlgEdit extends JDialog {
 								}
 							}
 
+							deviceUpdate(newDev);
 							boolean check = checkProto2(newDev);
 							if(!check) {
 								return;
 							}
 
-							deviceUpdate(newDev);
 							device.doSetConfig(5000, new JcmdCB() {
 								@Override
 								public void cb(int state) {
@@ -850,6 +850,7 @@ public class DlgEdit extends JDialog {
 		if(!inited) return;
 		
 		int uartNo = combUartNo.getSelectedIndex();
+		txtUartBufsize.setText(device.uartSetup[uartNo].bufSize + "");
 		combBaudrate.setSelectedIndex(DevHelper.cnvFromBaudrate(device.uartSetup[uartNo].baudrate, device.status.productID));
 		combDatabits.setSelectedIndex(DevHelper.cnvFromDatabits(device.uartSetup[uartNo].databits, device.status.productID));
 		combStopbits.setSelectedIndex(DevHelper.cnvFromStopbits(device.uartSetup[uartNo].stopbits));
