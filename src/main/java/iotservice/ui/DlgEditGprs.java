@@ -591,10 +591,9 @@ public class DlgEditGprs extends JDialog {
 									    }
 									}
 									
+									deviceUpdate(newDev);
 									if(checkProto2(newDev) == false)
 										return;
-
-									deviceUpdate(newDev);
 									device.doSetConfig(10000, new JcmdCB(){
 										@Override
 										public void cb(int state) {
@@ -888,6 +887,7 @@ public class DlgEditGprs extends JDialog {
 		combParity.setSelectedIndex(DevHelper.cnvFromParity(device.uartSetup[uartNo].parity));
 		combFlowCtrl.setSelectedIndex(DevHelper.cnvFromFlowCtrl(device.uartSetup[uartNo].flowCtrl));
 		combUartProto.setSelectedIndex(device.uartSetup[uartNo].proto.equals("NONE") ? 0 : 1);
+		txtUartHeartBeatTime.setText("" + device.uartSetup[uartNo].heartBeatTime);
 		txtUartHeartBeatCode.setText(device.uartSetup[uartNo].heartBeatCode);
 	}
 	
