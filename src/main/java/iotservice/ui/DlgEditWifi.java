@@ -488,12 +488,12 @@ public class DlgEditWifi extends JDialog {
 						if(result == 1) {
 							String sockName = (String)comboSockName.getSelectedItem();
 							SockSetup sockSet = device.findSockSetup(sockName);
-							device.sockSetupList.remove(sockSet);
 							SockStatus sockSta = device.findSockStatus(sockName);
-							device.status.sockStatusList.remove(sockSta);
 							device.doDelSock(5000, new JcmdCB() {
 								public void cb(int result) {
 									if(result == 0) {
+										device.sockSetupList.remove(sockSet);
+										device.status.sockStatusList.remove(sockSta);
 										viewUpdate();
 										DlgHelper.udpateDlgStatus(device);
 									} else {
@@ -644,11 +644,11 @@ public class DlgEditWifi extends JDialog {
 								sockUpdate = null;
 							}
 							
+							deviceUpdate(newDev);
 							if(!checkProto2(newDev)) {
 								return;
 							}
 							
-							deviceUpdate(newDev);
 							device.doSetConfig(5000, new JcmdCB() {
 								public void cb(int result) {
 									if(result == 0) {
@@ -1417,6 +1417,7 @@ public class DlgEditWifi extends JDialog {
 	private void combUartNoChanged() {
 		if(!inited) return;
 		int uartNo = combUartNo.getSelectedIndex();
+		txtUartBufsize.setText(""+device.uartSetup[uartNo].bufSize);
 		combBaudrate.setSelectedIndex(DevHelper.cnvFromBaudrate(device.uartSetup[uartNo].baudrate, device.status.productID));
 		combDatabits.setSelectedIndex(DevHelper.cnvFromDatabits(device.uartSetup[uartNo].databits, device.status.productID));
 		combStopbits.setSelectedIndex(DevHelper.cnvFromStopbits(device.uartSetup[uartNo].stopbits));
@@ -1754,7 +1755,7 @@ public class DlgEditWifi extends JDialog {
 	    newDev.sysSetup.longitude = EUtil.strTof(txtLongitude.getText());
 	    newDev.sysSetup.latitude = EUtil.strTof(txtLatitude.getText());
 	    
-	    if(newDev.sysSetup.wifiAPCh != 0) {
+	    if(newDev.sysSetup.wifiAPCh != combWiFiAPCH.getSelectedIndex()) {
 	    	newDev.sysSetup.wifiAPCh = combWiFiAPCH.getSelectedIndex();
 	    } 
 	}

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -160,6 +161,23 @@ public class DeviceDialogsTest {
 	public void d4UnlistedBaudrateShowsDefault() {
 		for (String type : new String[] { "EG46", "HF9999" }) {
 			assertEquals(type, 115200, DevHelper.cnvToBaudrate(DevHelper.cnvFromBaudrate(1000000, type), type));
+		}
+	}
+
+	// a module on the AUTO AP channel: the fixed channel picked is sent
+	@Test
+	public void d4EditApChannelFromAuto() throws Exception {
+		config = CONFIG.replace("WiFiAPCH:6", "WiFiAPCH:0");
+		try {
+			SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
+			peer.take(10003);
+			JComboBox<?> ch = Ui.find(DlgEditWifi.class, JComboBox.class, x -> x.getItemCount() == 14 && "AUTO".equals(x.getSelectedItem()));
+			SwingUtilities.invokeAndWait(() -> ch.setSelectedItem("CH6"));
+			click(DlgEditWifi.class, "Confirm");
+			click(DlgAlert.class, "OK");
+			assertEquals(6, peer.take(10005).getJSONObject("PL").getJSONObject("SYS").getInt("WiFiAPCH"));
+		} finally {
+			config = CONFIG;
 		}
 	}
 
