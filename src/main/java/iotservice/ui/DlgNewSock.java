@@ -607,7 +607,7 @@ public class DlgNewSock extends JDialog  {
 			EUtil.textDisable(txtHeartBeatTime);
 			this.btnHeartBeatCode.setEnabled(false);
 			
-			this.combRegistMode.setSelectedIndex(1);
+			this.combRegistMode.setSelectedIndex(0);
 			this.combRegistMode.setEnabled(false);
 			this.txtRegistCode.setText("");
 			EUtil.textDisable(txtRegistCode);
@@ -636,8 +636,9 @@ public class DlgNewSock extends JDialog  {
 		}else{
 			combSecu.setModel(new DefaultComboBoxModel<String>(DevHelper.getStrSecurity(false)));
 			if(secuSel==3) // TLS was selected
-				combSecu.setSelectedIndex(0);
+				secuSel=0;
 		}
+		combSecu.setSelectedIndex(secuSel);
 	}
 	
 	private void combSecuChanged(){
@@ -686,14 +687,15 @@ public class DlgNewSock extends JDialog  {
 	 * Websocket, MQTT和Ali-iot需要输入额外的设置信息
 	 */
 	private boolean checkProto2(SockSetup sock){
-		if(sock!=null&&sock.protocol.equalsIgnoreCase("WEBSOCKET")){
+		String proto=DevHelper.cnvToSockProto(combProto.getSelectedIndex(), devType, swVer);
+		if(sock!=null&&proto.equalsIgnoreCase("WEBSOCKET")){
 			if(EUtil.isBlank(sock.wsPath)||EUtil.isBlank(sock.wsProtocol)){
 				String word=String.format(Lang.ALERTINPUTFORMAT[Lang.lang],Lang.WEBSOCKINFO[Lang.lang]);
 				DlgAlert dlg=new DlgAlert(DlgNewSock.this.getBounds(),1,Lang.ALERT[Lang.lang],word,null);
 				dlg.setVisible(true);
 				return false;
 			}
-		}else if(sock!=null&&sock.protocol.equalsIgnoreCase("MQTT")){
+		}else if(sock!=null&&proto.equalsIgnoreCase("MQTT")){
 			if(EUtil.isBlank(sock.mqClientID)||EUtil.isBlank(sock.mqPublishTopic)
 					||EUtil.isBlank(sock.mqSubscribeTopic)){
 				String word=String.format(Lang.ALERTINPUTFORMAT[Lang.lang],Lang.MQTTSOCKINFO[Lang.lang]);
@@ -701,7 +703,7 @@ public class DlgNewSock extends JDialog  {
 				dlg.setVisible(true);
 				return false;
 			}
-		}else if(sock!=null&&sock.protocol.equalsIgnoreCase("ALI-IOT")){
+		}else if(sock!=null&&proto.equalsIgnoreCase("ALI-IOT")){
 			if(EUtil.isBlank(sock.productKey)||EUtil.isBlank(sock.deviceName)
 					||(EUtil.isBlank(sock.productSecret)&&EUtil.isBlank(sock.deviceSecret)
 							||EUtil.isBlank(sock.uploadTopic)

@@ -200,6 +200,20 @@ public class DeviceDialogsTest {
 		}
 	}
 
+	// a new TCP-SERVER socket has no register mode: it goes to the module with RegistMode Disable
+	@Test
+	public void d4NewServerSockWithoutRegistMode() throws Exception {
+		SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
+		peer.take(10003);
+		Ui.find(DlgEditWifi.class, JTextField.class, x -> "host1".equals(x.getText()));
+		click(DlgEditWifi.class, "New SOCKET");
+		type(DlgNewSock.class, "", "sock2");
+		click(DlgNewSock.class, "Confirm");
+		click(DlgAlert.class, "OK");
+		JSONObject sock = peer.take(10005).getJSONObject("PL").getJSONObject("SOCK");
+		assertEquals("sock2 TCP-SERVER Disable", sock.getString("Name") + " " + sock.getString("Protocol") + " " + sock.getString("RegistMode"));
+	}
+
 	@Test
 	public void d5XmlExportImport() throws Exception {
 		File xml = home.resolve("cfg.xml").toFile();
