@@ -534,7 +534,7 @@ public class DlgVPathEditGprs extends JDialog{
 		String com = (String)combVComSerialPort.getSelectedItem();
 		int comNo = 0;
 		String[] splits = com.split(" ");
-		if(splits.length > 1 && splits[1].equals("Inavailable")) {
+		if(splits.length > 1 && (splits[1].equals("Inavailable") || splits[1].equals("invalid"))) {
 			String word = String.format("%s is Inavailable", splits[0]);
 			DlgAlert alert = new DlgAlert(
 					getBounds(), 1,
