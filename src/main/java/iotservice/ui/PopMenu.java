@@ -295,7 +295,8 @@ public class PopMenu extends JPopupMenu {
 			if(dev == null) {
 				macList.add(mac);
 				if(macList.size() >= 10) {
-					doAddDevice(macList);
+					doAddDevice(new ArrayList<String>(macList));
+					macList.clear();
 					state = false;
 				}
 			}
