@@ -1121,7 +1121,7 @@ public class DlgModbus extends JDialog {
 						state = false ;
 						break ;				
 					}
-				}else if ((splits.length==3)||(splits.length>=4&&splits[4].equals(""))) {
+				}else if ((splits.length==3)||(splits.length>=5&&splits[4].equals(""))) {
 					ModbusTask mTask=new ModbusTask();
 					mTask.taskId=EUtil.strToi(splits[0].trim());
 					mTask.interval=EUtil.strToi(splits[1].trim());
@@ -1140,8 +1140,10 @@ public class DlgModbus extends JDialog {
 			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			state = false ;
 		} catch (IOException e) {
 			e.printStackTrace();
+			state = false ;
 		}
  
 		

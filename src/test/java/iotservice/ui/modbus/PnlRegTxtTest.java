@@ -2,11 +2,19 @@ package iotservice.ui.modbus;
 
 import static org.junit.Assert.*;
 
+import iotservice.device.Device;
+import iotservice.device.jcmd.JcmdCB;
+import iotservice.device.setup.modbus.ModbusDev;
+
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -29,5 +37,27 @@ public class PnlRegTxtTest {
 		assertEquals("11", hover(pnl, PnlRegTxt.access$0(pnl)));
 		assertEquals("33", hover(pnl, PnlRegTxt.access$4(pnl)));
 		PnlRegTxt.access$2(pnl).dispose();
+	}
+
+	// DlgModbus importing a file that cannot be read (its ImportTest reads data/test.csv) sends the device nothing
+	@Test
+	public void importOfMissingFileSendsNothing() throws Exception {
+		assertFalse(new File("data/test.csv").exists());
+		AtomicInteger sent = new AtomicInteger();
+		Device dev = new Device() {
+			public void doGetModbusConfig(int timeout, JcmdCB cb) {
+			}
+
+			public void doSetModbusConfig(int timeout, JcmdCB cb, String name, boolean isDel) {
+				sent.incrementAndGet();
+			}
+		};
+		DlgModbus[] dlg = new DlgModbus[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dlg[0] = new DlgModbus(new Rectangle(0, 0, 1024, 768), dev);
+			dlg[0].ImportTest();
+		});
+		assertEquals(0, sent.get());
+		dlg[0].dispose();
 	}
 }
