@@ -199,11 +199,19 @@ public class DlgOpMAttr extends JDialog {
 		int addr = modbusAttr.registAddr;
 		int num = modbusAttr.registNum;
 		int hasRead = 0;
+		if(modbusAttr.type==2)
+			num *= 2;
 		while(num>0) {
 			int rd = addPnl(modbusAttr, addr, num, hasRead);
 			num -= rd;
-			addr += rd;
-			hasRead += rd;
+			if(modbusAttr.type==2) {
+				addr += rd/2;
+				hasRead += rd/2;
+			}
+			else {
+				addr += rd;
+				hasRead += rd;
+			}
 		}
 		EUtil.sleep(100);
 		panel.setPreferredSize(new Dimension(pnlWidth, pnlHeight*(pnlPos+1)));
@@ -233,8 +241,8 @@ public class DlgOpMAttr extends JDialog {
 		} else if(ma.type==2) {
 			mod = addr%5;
 			rd = 5-mod;
-			if(rd>left)
-				rd = left;
+			if(rd>left/2)
+				rd = left/2;
 			addPnlFloat(ma, addr, rd, hasRead);
 			rd *= 2;
 		} else {
