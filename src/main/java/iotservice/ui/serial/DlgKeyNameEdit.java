@@ -154,7 +154,7 @@ public class DlgKeyNameEdit extends JDialog
 		
 		pnl.setBounds(posX, posY, pnlWidth, pnlHeight);
 		pnlListView.add(pnl);
-		pnlListView.setPreferredSize(new Dimension(409,pnlHeight*row));
+		pnlListView.setPreferredSize(new Dimension(409,posY+pnlHeight));
 	}
 	
 	private void saveKeyName(String fileName)
