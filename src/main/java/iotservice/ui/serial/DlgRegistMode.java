@@ -16,6 +16,8 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import util.EUtil;
 import util.Lang;
@@ -60,6 +62,17 @@ public class DlgRegistMode extends JDialog {
 		contentPanel.add(textField);
 		textField.setColumns(10);
 		textField.setText(registCode);
+		textField.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				registCode = textField.getText();
+			}
+			public void removeUpdate(DocumentEvent e) {
+				registCode = textField.getText();
+			}
+			public void changedUpdate(DocumentEvent e) {
+				registCode = textField.getText();
+			}
+		});
 		
 		chckbxIccid = new JCheckBox("ICCID");
 		chckbxIccid.addActionListener(new ActionListener() {
