@@ -244,8 +244,8 @@ public class DlgSerialAlitHead extends JDialog {
          return false;
       }
 
-      //must be between 1-64 bytes
-      check = DlgAlert.textCheckString(txtDeviceSecret, 1, 64);
+      //must be between 0-64 bytes
+      check = DlgAlert.textCheckString(txtDeviceSecret, 0, 64);
       if (!check){
          String word = String.format("Length of DeviceSecret shall:>0 <=%d",64);
          DlgAlert.showCheckAlert(word, getBounds());
