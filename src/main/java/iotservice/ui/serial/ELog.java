@@ -30,9 +30,9 @@ public class ELog {
 	//去除文本尾部的回车符
 	private static String removeTail(String str) {
 		int len = str.length();
-		if (len >= 4 && (str.charAt(len - 4) == '\n' || str.charAt(len - 4) == '\r')) {
+		if (len >= 4 && str.substring(len - 4).matches("[\\r\\n]+")) {
 			return str.substring(0, len - 4);
-		} else if (len >= 2 && (str.charAt(len - 2) == '\n' || str.charAt(len - 2) == '\r')) {
+		} else if (len >= 2 && str.substring(len - 2).matches("[\\r\\n]+")) {
 			return str.substring(0, len - 2);
 		} else if (len >= 1 && (str.charAt(len - 1) == '\n' || str.charAt(len - 1) == '\r')) {
 			return str.substring(0, len - 1);
