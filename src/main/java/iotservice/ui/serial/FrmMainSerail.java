@@ -2400,6 +2400,7 @@ public class FrmMainSerail extends JFrame {
 	}
 
 	private Timer delayTimer = new Timer();
+	private boolean xmodemResult = false;
 	private String scriptFile = null;
 	private JTextField txtSecuKey;
 	private JTextField txtLatitude;
@@ -2415,7 +2416,7 @@ public class FrmMainSerail extends JFrame {
 				doXmodem();
 
 				if (cb != null)
-					cb.cb(true);
+					cb.cb(xmodemResult);
 			}
 		}, 100);
 	}
@@ -2427,7 +2428,8 @@ public class FrmMainSerail extends JFrame {
 
 		Xmodem xmodem = Xmodem.sharedInstance();
 		System.out.println("Send data len="+data.length);
-		if (xmodem.send(data, data.length, null, DevType.is485(device.device.status.productID))) {
+		xmodemResult = xmodem.send(data, data.length, null, DevType.is485(device.device.status.productID));
+		if (xmodemResult) {
 			System.out.print("Finished!!!!");
 		} else {
 			System.out.print("Upgrade failed!!!!");
