@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -246,14 +247,18 @@ public class Upgrade extends JDialog {
 			in = new DataInputStream(new FileInputStream(fileName));
 			while(in.available() > 0){
 				byte c = in.readByte();
+				if(len == b.length)
+					b = Arrays.copyOf(b, b.length * 2);
 				b[len] = c;
 				len++;
 			}
 			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		byte[] ret = new byte[len];
@@ -277,8 +282,8 @@ public class Upgrade extends JDialog {
 		byte[] data = readFile(fileName);
 
 		Xmodem xmodem = Xmodem.sharedInstance();
-		System.out.println("Send data len=" + data.length);
-		if(xmodem.send(data, data.length, progressDevice, DevType.is485(device.device.status.productID) )){
+		System.out.println("Send data len=" + (data == null ? 0 : data.length));
+		if(data != null && xmodem.send(data, data.length, progressDevice, DevType.is485(device.device.status.productID) )){
 			System.out.print("Finished!!!!");
 		}else{
 			System.out.print("Upgrade failed!!!!");
