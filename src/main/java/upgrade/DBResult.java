@@ -176,7 +176,7 @@ public class DBResult {
 	}
 	
 	public static void clear(String ProductID, String CustID) {
-		String sql = "select * from " + table + " where Cleard=" + 0;
+		String sql = "select * from " + table + " where ProductID='" + escape(ProductID) + "' and CustID='" + escape(CustID) + "' and Cleard=" + 0;
 		DBUpgradeHelper helper = DBUpgradeHelper.sharedInstance();;
 		ResultSet ret = helper.query(sql);
 		try {

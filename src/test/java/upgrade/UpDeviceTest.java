@@ -149,6 +149,16 @@ public class UpDeviceTest {
 		}
 	}
 
+	// clearing one product's counts leaves the rows of another product as they were
+	@Test
+	public void clearKeepsOtherProducts() {
+		DBResult.addUpdate("ACCF2300000B", "EE10", "", 1, 0, 0, 0, null);
+		DBResult.addUpdate("ACCF2300000C", "EE11", "", 1, 0, 0, 0, null);
+		DBResult.clear("EE10", "");
+		assertEquals(0, DBResult.getSuccessNum("EE10", ""));
+		assertEquals(1, DBResult.getSuccessNum("EE11", ""));
+	}
+
 	// issue 10: while the Stop confirm dialog is open, a device of another product is not upgraded
 	@Test
 	public void stopKeepsProductFilterWhileConfirming() throws Exception {
