@@ -63,7 +63,7 @@ public class UpDeviceList {
 		mainFrame.addSuccess();
 	}
 
-	public boolean addDevice(UpDevice dev) {
+	public synchronized boolean addDevice(UpDevice dev) {
 		
 		if( inUpgradeTypeList(dev)==false ){
 			return false;
@@ -157,7 +157,7 @@ public class UpDeviceList {
 		return true;
 	}
 
-	public UpDevice findDevice(String devMac) {
+	public synchronized UpDevice findDevice(String devMac) {
 
 		for (int i = 0; i < reachableDevList.size(); i++) {
 			UpDevice tmp = reachableDevList.get(i);
@@ -176,7 +176,7 @@ public class UpDeviceList {
 		return null;
 	}
 
-	public UpDevice findDeviceReachable(String devMac) {
+	public synchronized UpDevice findDeviceReachable(String devMac) {
 
 		for (int i = 0; i < reachableDevList.size(); i++) {
 			UpDevice tmp = reachableDevList.get(i);
@@ -200,7 +200,7 @@ public class UpDeviceList {
 		return null;
 	}
 
-	public UpDevice findDeviceUnReachable(String devMac) {
+	public synchronized UpDevice findDeviceUnReachable(String devMac) {
 
 		for (int i = 0; i < unReachableDevList.size(); i++) {
 			UpDevice tmp = unReachableDevList.get(i);
@@ -212,7 +212,7 @@ public class UpDeviceList {
 		return null;
 	}
 
-	public UpDevice findDeviceByStrIp(String strIp) {
+	public synchronized UpDevice findDeviceByStrIp(String strIp) {
 
 		for (int i = 0; i < reachableDevList.size(); i++) {
 			UpDevice tmp = reachableDevList.get(i);
@@ -224,7 +224,7 @@ public class UpDeviceList {
 		return null;
 	}
 
-	public void removeUnReachable(String devMac) {
+	public synchronized void removeUnReachable(String devMac) {
 		for (int i = 0; i < unReachableDevList.size(); i++) {
 			UpDevice tmp = unReachableDevList.get(i);
 			if (tmp.devMac.equals(devMac)) {
@@ -233,7 +233,7 @@ public class UpDeviceList {
 		}
 	}
 
-	private boolean reachableTimeout(long now) {
+	private synchronized boolean reachableTimeout(long now) {
 		boolean ret=false;
 		for (int i = 0; i < reachableDevList.size(); i++) {
 			UpDevice tmp = reachableDevList.get(i);
@@ -250,7 +250,7 @@ public class UpDeviceList {
 		return ret;
 	}
 
-	private boolean unReachableTimeout(long now) {
+	private synchronized boolean unReachableTimeout(long now) {
 		boolean ret=false;
 		for (int i = 0; i < unReachableDevList.size(); i++) {
 			UpDevice tmp = unReachableDevList.get(i);
