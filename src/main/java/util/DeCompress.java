@@ -16,7 +16,7 @@ public class DeCompress {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File f = new File(root, entry.getName());
-				if (!f.getCanonicalPath().startsWith(root.getCanonicalPath())) continue;
+				if (!f.getCanonicalFile().toPath().startsWith(root.getCanonicalFile().toPath())) continue;
 				if (entry.isDirectory()) {
 					f.mkdirs();
 				} else {
