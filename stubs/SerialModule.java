@@ -1,6 +1,6 @@
 /*
  * SerialModule: stands in for an HF serial-to-network module (4G / GPRS class) on a serial line, for the desktop
- * program's serial tool (iotservice.ui.serial.FrmMainSerail, job D18). It reads and writes one end of a socat pty
+ * program's serial tool (iotservice.ui.serial.FrmMainSerail). It reads and writes one end of a socat pty
  * pair with plain file streams; the tool opens the other end through gnu.io.
  *
  * Start (from the repository root):
