@@ -1059,11 +1059,11 @@ public class Device {
 							.put("LocalPort", PORT).put("ModuleType", type).put("Version", version).put("HostName", host)
 							.put("CustID", cust);
 					if (sys.has("Longitude") && sys.has("Latitude")) pl.put("Longitude", sys.getDouble("Longitude")).put("Latitude", sys.getDouble("Latitude"));
-					cloudSend(0, LowProto.SID_NONE, new JSONObject().put("CID", 10010).put("SN", sn++).put("DevMac", mac).put("PL", pl).toString().getBytes(StandardCharsets.UTF_8));
+					cloudSend(LowProto.TYPE_CHANNEL_SERV, LowProto.SID_NONE, new JSONObject().put("CID", 10010).put("SN", sn++).put("DevMac", mac).put("PL", pl).toString().getBytes(StandardCharsets.UTF_8));
 					EUtil.sleep(5000);
 				} else {
 					if (now - lastBeat >= 1000L * beat) {
-						cloudSend(0, sid, null);
+						cloudSend(LowProto.TYPE_CHANNEL_SERV, sid, null);
 						lastBeat = now;
 					}
 					EUtil.sleep(1000);
@@ -1076,7 +1076,7 @@ public class Device {
 
 	static void cloudSend(int channel, String fromSid, byte[] data) {
 		try {
-			byte[] f = LowProto.pack(channel == 0 ? LowProto.TYPE_DATA_STRING : LowProto.TYPE_DATA_HEX, channel, 0, fromSid, data, (Integer) null);
+			byte[] f = LowProto.pack(channel == LowProto.TYPE_CHANNEL_SERV ? LowProto.TYPE_DATA_STRING : LowProto.TYPE_DATA_HEX, channel, 0, fromSid, data, null);
 			cloud.send(new DatagramPacket(f, f.length, new InetSocketAddress(cloudHost, cloudPort)));
 		} catch (Exception e) {
 			log("cloud send: %s", e);
@@ -1101,7 +1101,7 @@ public class Device {
 				}
 				break;
 			case 22022:
-				cloudSend(0, sid, new JSONObject().put("CID", 22010).put("SN", j.optInt("SN")).put("DevMac", mac)
+				cloudSend(LowProto.TYPE_CHANNEL_SERV, sid, new JSONObject().put("CID", 22010).put("SN", j.optInt("SN")).put("DevMac", mac)
 						.put("PL", new JSONObject().put("LocalIp", ip).put("LocalPort", PORT).put("Type", pl.optString("Type")).put("NatSupport", 0))
 						.toString().getBytes(StandardCharsets.UTF_8));
 				break;
@@ -1119,7 +1119,7 @@ public class Device {
 		} else if (li.channelType == LowProto.TYPE_CHANNEL_JCMD) {
 			handle(li.data, new Out() {
 				public void send(byte[] d) {
-					cloudSend(1, sid, concat(mac.getBytes(StandardCharsets.US_ASCII), d));
+					cloudSend(LowProto.TYPE_CHANNEL_JCMD, sid, concat(mac.getBytes(StandardCharsets.US_ASCII), d));
 				}
 				public boolean remote() { return true; }
 			}, null);
@@ -1134,7 +1134,7 @@ public class Device {
 			synchronized (Device.class) { vpIdx = socks.containsKey(sock) ? Math.max(1, socks.get(sock).optInt("VcomEn")) : 1; }
 			byte[] a = pathAnswer(sock, vpIdx, d);
 			if (a != null) {
-				byte[] f = LowProto.pack(LowProto.TYPE_DATA_HEX, LowProto.TYPE_CHANNEL_VPATHS, 0, li.sid, a, (Integer) null);
+				byte[] f = LowProto.pack(LowProto.TYPE_DATA_HEX, LowProto.TYPE_CHANNEL_VPATHS, 0, li.sid, a, null);
 				cloud.send(new DatagramPacket(f, f.length, new InetSocketAddress(path[1], Integer.parseInt(path[2]))));
 			}
 		}

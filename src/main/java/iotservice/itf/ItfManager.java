@@ -333,7 +333,7 @@ public class ItfManager
 			}
 			else if (info.channelType == LowProto.TYPE_CHANNEL_VPATHS)
 			{
-				for (VPath vp : VPathManager.sharedInstance().find((String) null))
+				for (VPath vp : VPathManager.sharedInstance().find(null))
 				{
 					if (vp.sid.equals(info.sid))
 					{

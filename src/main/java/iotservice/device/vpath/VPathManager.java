@@ -87,7 +87,7 @@ public class VPathManager {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				for (VPath vp : find((String) null)) {
+				for (VPath vp : find(null)) {
 					vp.checkTimeout();
 				}
 			}
@@ -228,7 +228,7 @@ public class VPathManager {
 
 	// the MAC (12 hex digits) of the virtual NIC: the interface holding the address of a VNet, "" when none
 	public String getVNetMac() {
-		for (VPath vp : find((String) null)) {
+		for (VPath vp : find(null)) {
 			if (!(vp instanceof VNet) || !EUtil.isIpAddress(((VNet) vp).vnetIp)) {
 				continue;
 			}
