@@ -36,7 +36,7 @@ class DlgEditGprsClosure13 implements ActionListener {
                 name = String.valueOf(name) + ".xml";
             }
             Waiting.showView(this.dialog.getBounds(), 40000, DlgEditGprs.instance, this.dialog.device.status.mac);
-            this.dialog.device.doGetConfigXml(10000, new DlgEditGprs$13$1(this), name);
+            this.dialog.device.doGetConfigXml(10000, new DlgEditGprsClosure13x1(this), name);
         }
     }
 }

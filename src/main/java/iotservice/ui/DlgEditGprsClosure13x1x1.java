@@ -5,9 +5,9 @@ import iotservice.device.jcmd.JcmdCB;
 import util.Lang;
 
 class DlgEditGprsClosure13x1x1 implements JcmdCB {
-    final DlgEditGprs$13$1 exportCallback;
+    final DlgEditGprsClosure13x1 exportCallback;
 
-    DlgEditGprsClosure13x1x1(DlgEditGprs$13$1 exportCallback) {
+    DlgEditGprsClosure13x1x1(DlgEditGprsClosure13x1 exportCallback) {
         this.exportCallback = exportCallback;
     }
 

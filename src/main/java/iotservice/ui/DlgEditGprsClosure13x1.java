@@ -4,10 +4,10 @@ import iotservice.device.jcmd.JcmdCB;
 
 import util.Lang;
 
-class DlgEditGprs$13$1 implements JcmdCB {
+class DlgEditGprsClosure13x1 implements JcmdCB {
     final DlgEditGprsClosure13 listener;
 
-    DlgEditGprs$13$1(DlgEditGprsClosure13 listener) {
+    DlgEditGprsClosure13x1(DlgEditGprsClosure13 listener) {
         this.listener = listener;
     }
 
