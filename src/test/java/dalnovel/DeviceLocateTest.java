@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// S7: device locating (delayTask, by IP and by GPS) into the device list's Address, with the stand-in locate service
+// device locating (delayTask, by IP and by GPS) into the device list's Address, with the stand-in locate service
 public class DeviceLocateTest {
 	private static Process stub;
 

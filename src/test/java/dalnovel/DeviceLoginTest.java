@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// S2: device login 10010, heartbeat, online / offline tracking
+// device login 10010, heartbeat, online / offline tracking
 public class DeviceLoginTest {
 
 	@BeforeClass

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// S6: HTTP login 28010 and an HTTP request (HttpClientInfo) through the HTTP listener
+// HTTP login 28010 and an HTTP request (HttpClientInfo) through the HTTP listener
 public class HttpTest {
 
 	@BeforeClass

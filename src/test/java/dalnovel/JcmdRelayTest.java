@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// S4: JCMD relay on channel 1, service -> device and the device's answer back
+// JCMD relay on channel 1, service -> device and the device's answer back
 public class JcmdRelayTest {
 
 	@BeforeClass

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// S3: service login 20010, device list 20012, add 20014, delete 20016, version list 20020, upgrade 20022 -> 20024
+// service login 20010, device list 20012, add 20014, delete 20016, version list 20020, upgrade 20022 -> 20024
 public class ServiceTest {
 
 	@BeforeClass

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// S5: virtual path 22020 -> 22022 -> 22010 -> 22011, hfvcom data both ways in order, 22024 delete
+// virtual path 22020 -> 22022 -> 22010 -> 22011, hfvcom data both ways in order, 22024 delete
 public class VPathTest {
 
 	@BeforeClass
@@ -69,7 +69,7 @@ public class VPathTest {
 		}
 	}
 
-	// S3 / S5: the service's session removed (clientRemoveTimeout) while its path stays (vpconnRemoveTimeout): its next
+	// the service's session removed (clientRemoveTimeout) while its path stays (vpconnRemoveTimeout): its next
 	// login from a new port gets a service session of its own, not the path's, and the path's 22011 and data go there
 	@Test
 	public void reLoginWithPath() throws Exception {

@@ -48,7 +48,7 @@ public class SmallMainsTest {
 		assertArrayEquals(new String[] {"Check Success"}, run(() -> LanWanCheckTest.main(new String[0])));
 	}
 
-	// T1: the sample network log data/nlog/1.nlog as text, with data/nlog/parsefile.jsn
+	// the sample network log data/nlog/1.nlog as text, with data/nlog/parsefile.jsn
 	@Test
 	public void nlogParsePrintsTheSampleLog() {
 		String[] lines = run(() -> NLog_Parse.main(new String[0]));
@@ -94,7 +94,7 @@ public class SmallMainsTest {
 		assertTrue(lines[2], lines[2].endsWith("]:Configuration set: 19 items"));
 	}
 
-	// T5: CmdGenerator's Generate, then LowProto: the hex frame holds that command on the server channel with the SID
+	// CmdGenerator's Generate, then LowProto: the hex frame holds that command on the server channel with the SID
 	@Test
 	public void cmdGeneratorFramesTheCommand() throws Exception {
 		CmdGenerator gen = new CmdGenerator();

@@ -29,7 +29,7 @@ import org.junit.Test;
 
 import util.Lang;
 
-// U2, U4: Upgrade.main as it runs, with devices EW10 on 127.0.0.1:48899 and EW11 on 127.0.0.2:48899 (needs a display)
+// Upgrade.main as it runs, with devices EW10 on 127.0.0.1:48899 and EW11 on 127.0.0.2:48899 (needs a display)
 public class UpDeviceTest {
 	private static Dev ew10, ew11;
 	private static MFUpgrade frame;
@@ -159,7 +159,7 @@ public class UpDeviceTest {
 		assertEquals(1, DBResult.getSuccessNum("EE11", ""));
 	}
 
-	// issue 10: while the Stop confirm dialog is open, a device of another product is not upgraded
+	// while the Stop confirm dialog is open, a device of another product is not upgraded
 	@Test
 	public void stopKeepsProductFilterWhileConfirming() throws Exception {
 		startAuto(Lang.UPGRADEAPP[Lang.lang]);

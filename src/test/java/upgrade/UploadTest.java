@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import util.Lang;
 
-// U3: Setting > Firmware Upload copies the files and stores the row; Firmware List deletes it (needs a display)
+// Setting > Firmware Upload copies the files and stores the row; Firmware List deletes it (needs a display)
 public class UploadTest {
 
 	@Test

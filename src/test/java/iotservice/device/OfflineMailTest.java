@@ -15,7 +15,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 public class OfflineMailTest {
 
-	// D15: a device found by the scan that stops answering is mailed as offline by DevManager's timeout check
+	// a device found by the scan that stops answering is mailed as offline by DevManager's timeout check
 	@Test
 	public void offlineDeviceIsMailed() throws Exception {
 		GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());

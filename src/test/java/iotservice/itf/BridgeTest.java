@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 
-// D19: the desktop program logs into the project's cloud server and a JCMD to a cloud device goes through it
+// the desktop program logs into the project's cloud server and a JCMD to a cloud device goes through it
 public class BridgeTest {
 
 	@Test

@@ -29,7 +29,7 @@ import org.junit.Test;
 
 import util.EUtil;
 
-// D3-D6: the device dialogs of a WiFi module (HF2211) found by the scan, the module played by DevicePeer
+// the device dialogs of a WiFi module (HF2211) found by the scan, the module played by DevicePeer
 public class DeviceDialogsTest {
 	private static final Rectangle BOUNDS = new Rectangle(0, 0, 1024, 768);
 	private static final String STATUS = "{SYS:{RunTime:'0 Day 00:01:00',SystemTime:'2026-12-11 01:02:03',ProductID:HF2211,"
@@ -123,7 +123,7 @@ public class DeviceDialogsTest {
 	}
 
 	@Test
-	public void d3StatusDialogShowsAnswer() throws Exception {
+	public void statusDialogShowsAnswer() throws Exception {
 		SwingUtilities.invokeLater(() -> DlgHelper.showDlgStatus(peer.device, BOUNDS));
 		assertTrue(peer.take(10001).getJSONArray("PL").toList().containsAll(List.of("SYS", "UART", "SOCK")));
 		for (String w : new String[] { "127.0.0.254", "Connected", "77", "TCP-SERVER", "Listening", "Config: 115200,8,1,NONE,NFC" }) {
@@ -131,9 +131,9 @@ public class DeviceDialogsTest {
 		}
 	}
 
-	// D7: Reload from the status dialog, confirmed, sends 20001; its answer closes the dialog
+	// Reload from the status dialog, confirmed, sends 20001; its answer closes the dialog
 	@Test
-	public void d7ReloadFromStatus() throws Exception {
+	public void reloadFromStatus() throws Exception {
 		SwingUtilities.invokeLater(() -> DlgHelper.showDlgStatus(peer.device, BOUNDS));
 		DlgStatusWifi dlg = Ui.window(DlgStatusWifi.class);
 		click(DlgStatusWifi.class, "Reload");
@@ -143,7 +143,7 @@ public class DeviceDialogsTest {
 	}
 
 	@Test
-	public void d4EditConfirmSendsChange() throws Exception {
+	public void editConfirmSendsChange() throws Exception {
 		SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
 		peer.take(10003);
 		type(DlgEditWifi.class, "host1", "line-7");
@@ -156,9 +156,9 @@ public class DeviceDialogsTest {
 		assertFalse(DlgEditWifi.sharedInstance().isShowing());
 	}
 
-	// D4: a baud rate that the type's list lacks shows in the edit dialogs as that list's 115200
+	// a baud rate that the type's list lacks shows in the edit dialogs as that list's 115200
 	@Test
-	public void d4UnlistedBaudrateShowsDefault() {
+	public void unlistedBaudrateShowsDefault() {
 		for (String type : new String[] { "EG46", "HF9999" }) {
 			assertEquals(type, 115200, DevHelper.cnvToBaudrate(DevHelper.cnvFromBaudrate(1000000, type), type));
 		}
@@ -166,7 +166,7 @@ public class DeviceDialogsTest {
 
 	// a module on the AUTO AP channel: the fixed channel picked is sent
 	@Test
-	public void d4EditApChannelFromAuto() throws Exception {
+	public void editApChannelFromAuto() throws Exception {
 		config = CONFIG.replace("WiFiAPCH:6", "WiFiAPCH:0");
 		try {
 			SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
@@ -183,7 +183,7 @@ public class DeviceDialogsTest {
 
 	// Detail of a module on GMT+13 with NTP on: confirming another change keeps its time zone
 	@Test
-	public void d4DetailKeepsGmtPlus13() throws Exception {
+	public void detailKeepsGmtPlus13() throws Exception {
 		config = CONFIG.replace("ntpEn:0,ntpServer:''", "ntpEn:1,ntpServer:ntp1").replace("ntpGmt:8", "ntpGmt:13");
 		try {
 			SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
@@ -202,7 +202,7 @@ public class DeviceDialogsTest {
 
 	// a new TCP-SERVER socket has no register mode: it goes to the module with RegistMode Disable
 	@Test
-	public void d4NewServerSockWithoutRegistMode() throws Exception {
+	public void newServerSockWithoutRegistMode() throws Exception {
 		SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
 		peer.take(10003);
 		Ui.find(DlgEditWifi.class, JTextField.class, x -> "host1".equals(x.getText()));
@@ -215,7 +215,7 @@ public class DeviceDialogsTest {
 	}
 
 	@Test
-	public void d5XmlExportImport() throws Exception {
+	public void xmlExportImport() throws Exception {
 		File xml = home.resolve("cfg.xml").toFile();
 		SwingUtilities.invokeLater(() -> DlgHelper.showDlgEdit(peer.device, BOUNDS));
 		Ui.find(DlgEditWifi.class, JTextField.class, x -> "host1".equals(x.getText()));
@@ -233,9 +233,9 @@ public class DeviceDialogsTest {
 		click(DlgAlert.class, "OK");
 	}
 
-	// D5 (script get / set) with a script file of data/HisPara, from DlgHisPara as DlgDetail opens it
+	// script get / set with a script file of data/HisPara, from DlgHisPara as DlgDetail opens it
 	@Test
-	public void d5ScriptSetGet() throws Exception {
+	public void scriptSetGet() throws Exception {
 		SwingUtilities.invokeLater(() -> new DlgHisPara(BOUNDS, peer.device).setVisible(true));
 		byte[] file = Files.readAllBytes(hisPara);
 		click(DlgHisPara.class, "Update Script");
@@ -253,7 +253,7 @@ public class DeviceDialogsTest {
 	}
 
 	@Test
-	public void d6FlashParaReadEditConfirm() throws Exception {
+	public void flashParaReadEditConfirm() throws Exception {
 		SwingUtilities.invokeLater(() -> new DlgHisPara(BOUNDS, peer.device).setVisible(true));
 		click(DlgHisPara.class, "Read Script Para");
 		peer.take(10021);

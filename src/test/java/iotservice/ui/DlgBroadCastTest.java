@@ -24,7 +24,7 @@ import util.Lang;
 
 public class DlgBroadCastTest {
 
-	// D12: the IOTWORKSHOP probe to the broadcast address finds a module of another subnet (one the scan does not see);
+	// the IOTWORKSHOP probe to the broadcast address finds a module of another subnet (one the scan does not see);
 	// its fast IP setting, double-clicked in DlgBroadCast, goes to it AES-encrypted for its MAC
 	@Test(timeout = 60000)
 	public void probeFindsModuleAndFastIpSettingReachesIt() throws Exception {

@@ -32,7 +32,7 @@ import util.Lang;
 
 public class DlgSoftwareSettingTest {
 
-	// D14: a newer version on UPGRADE_URL is shown, Upgrade unzips it into the work home; OK saves an edited field
+	// a newer version on UPGRADE_URL is shown, Upgrade unzips it into the work home; OK saves an edited field
 	@Test
 	public void newVersionInstalledAndSettingSaved() throws Exception {
 		Path home = Files.createTempDirectory("iot");

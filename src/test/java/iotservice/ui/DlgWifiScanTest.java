@@ -27,7 +27,7 @@ public class DlgWifiScanTest {
 	private static final String APS = "{List:[{Channel:6,SSID:HomeNet,MAC:AC0000000001,RSSI:72,Security:1},"
 			+ "{Channel:11,SSID:Office,MAC:AC0000000002,RSSI:48,Security:0}]}";
 
-	// D8: the config dialog's WiFi scan (10011), an SSID chosen in its table, and that SSID in the config sent (10005)
+	// the config dialog's WiFi scan (10011), an SSID chosen in its table, and that SSID in the config sent (10005)
 	@Test(timeout = 60000)
 	public void chosenSsidIsSentInTheConfig() throws Exception {
 		DevicePeer peer = DevicePeer.start("HF2211", "ACCF23000D08");

@@ -28,7 +28,7 @@ public class FrameMainAutoStartTest {
 				.filter(l -> l.startsWith("AUTO_START=")).findFirst().get();
 	}
 
-	// D16: Setting > Auto Start adds the start-up shortcut and sets AUTO_START, a second click takes both back
+	// Setting > Auto Start adds the start-up shortcut and sets AUTO_START, a second click takes both back
 	@Test
 	public void autoStartMenuAddsAndDeletesShortcut() throws Exception {
 		Assume.assumeTrue(System.getenv("APPDATA") == null);

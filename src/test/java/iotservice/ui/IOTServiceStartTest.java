@@ -17,7 +17,7 @@ import util.Lang;
 
 public class IOTServiceStartTest {
 
-	// D1 + D2: IOTService.main in a work home holding a copy of res/; a device answering the scan becomes a row of FrameMain
+	// IOTService.main in a work home holding a copy of res/; a device answering the scan becomes a row of FrameMain
 	@Test
 	public void startFindsDeviceInTable() throws Exception {
 		Path home = Files.createTempDirectory("iot");

@@ -62,9 +62,9 @@ public class PopMenuTest {
 		return pm;
 	}
 
-	// D10: the network log fetched (10023 and its bytes) through DlgNLog, parsed with parsefile.jsn into the text log
+	// the network log fetched (10023 and its bytes) through DlgNLog, parsed with parsefile.jsn into the text log
 	@Test(timeout = 60000)
-	public void d10NetworkLogFetchedAndParsed() throws Exception {
+	public void networkLogFetchedAndParsed() throws Exception {
 		byte[] nlog = Files.readAllBytes(Path.of("data/nlog/1.nlog"));
 		peer.first = p -> {
 			if (!new String(p.getData(), 0, p.getLength()).contains("10023")) return false;
@@ -89,10 +89,10 @@ public class PopMenuTest {
 		Ui.click(Ui.button(alert.getContentPane(), "OK"));
 	}
 
-	// D11: upgrade selected sends 20005 with the URL of res/firmwareList.dat; that firmware's information is read
+	// upgrade selected sends 20005 with the URL of res/firmwareList.dat; that firmware's information is read
 	// through the FIRMWARE_INFO_URL setting (DlgAddFirmware)
 	@Test(timeout = 60000)
-	public void d11UpgradeSelectedAndFirmwareInfo() throws Exception {
+	public void selectedUpgradeAndFirmwareInfo() throws Exception {
 		String url = Files.readAllLines(Path.of("res/firmwareList.dat")).get(0).split(",")[5];
 		select();
 		Ui.click(Ui.button(menu(), Lang.UPGRADESELECTED[0]));
@@ -119,9 +119,9 @@ public class PopMenuTest {
 		dlg.dispose();
 	}
 
-	// D13: the table filter (DlgMTFilter) and deleting the selected device
+	// the table filter (DlgMTFilter) and deleting the selected device
 	@Test(timeout = 60000)
-	public void d13FilterAndDelete() throws Exception {
+	public void tableFilterAndDelete() throws Exception {
 		select();
 		Ui.click(Ui.button(menu(), Lang.DEVTABLEFILTER[0]));
 		DlgMTFilter filter = Ui.window(DlgMTFilter.class);

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import upgrade.Upgrade;
 
-// U1: the embedded web server the devices fetch their files from, started as Upgrade starts it (port 8080 must be free)
+// the embedded web server the devices fetch their files from, started as Upgrade starts it (port 8080 must be free)
 public class IotStartTest {
 
 	private static HttpURLConnection get(String path) throws Exception {
@@ -50,7 +50,7 @@ public class IotStartTest {
 				assertArrayEquals(fw, in.readAllBytes());
 			}
 			assertEquals(404, get("/FWUpgrade/IOTSTARTTEST/none.bin").getResponseCode());
-			// issue 10: a product without a web file gets the folder URL; it must fail, not be served a listing
+			// a product without a web file gets the folder URL; it must fail, not be served a listing
 			assertTrue(get("/FWUpgrade/IOTSTARTTEST/").getResponseCode() >= 400);
 		} finally {
 			file.delete();

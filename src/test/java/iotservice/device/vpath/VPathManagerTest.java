@@ -26,7 +26,7 @@ public class VPathManagerTest {
 					+ "\"peerPort\":30003,\"isLocal\":false,\"rout\":\"uart\",\"vpIdx\":1,\"plcSupport\":false,"
 					+ "\"connType\":0,\"servAddr\":\"\",\"servPort\":0,\"localPort\":30100}");
 
-	// D17: the paths a restart loads are saved back the same
+	// the paths a restart loads are saved back the same
 	@Test
 	public void loadSave() throws Exception {
 		Path home = Files.createTempDirectory("vpath");
@@ -43,7 +43,7 @@ public class VPathManagerTest {
 		}
 	}
 
-	// D17: the route list of the path dialogs holds the sockets that are on, and no empty entry for one that is OFF
+	// the route list of the path dialogs holds the sockets that are on, and no empty entry for one that is OFF
 	@Test
 	public void routesLeaveOutSocketOff() {
 		Device dev = new Device();

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-// D17: a local VThrough TCP server; the module's end of the path (its UDP socket) is played by the test
+// a local VThrough TCP server; the module's end of the path (its UDP socket) is played by the test
 public class VThroughTest {
 
 	private static byte[] recv(DatagramSocket mod, DatagramPacket p) throws Exception {

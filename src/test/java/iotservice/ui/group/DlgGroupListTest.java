@@ -35,7 +35,7 @@ public class DlgGroupListTest {
 		return Ui.waitFor(() -> Ui.find(dlg, cls, t -> t.getText().equals(text))).getText();
 	}
 
-	// D16: Setting > Group List, Add Group with a scanned MAC moved in, Edit of its description, and the group back after a restart
+	// Setting > Group List, Add Group with a scanned MAC moved in, Edit of its description, and the group back after a restart
 	@Test
 	public void groupAddedEditedAndKept() throws Exception {
 		DevicePeer.start("HF2211", "ACCF23000171");
