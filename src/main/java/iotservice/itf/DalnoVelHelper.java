@@ -1,5 +1,6 @@
 package iotservice.itf;
 
+import common.ServCID;
 import iotservice.device.DevType;
 import iotservice.device.vpath.VPathManager;
 import iotservice.main.Prof;
@@ -25,24 +26,24 @@ public class DalnoVelHelper
 
 	public static void doAddDevice(ArrayList<String> macList, BridgeCB cb)
 	{
-		send(BridgeProto.packAddDevice(macList), 20015, cb);
+		send(BridgeProto.packAddDevice(macList), ServCID.CID_ADDDEVICE_RSP, cb);
 	}
 
 	public static void doGetDeviceList(ArrayList<String> macList, BridgeCB cb)
 	{
-		send(BridgeProto.packGetDeviceList(macList, false), 20013, cb);
+		send(BridgeProto.packGetDeviceList(macList, false), ServCID.CID_GETDEVLIST_RSP, cb);
 	}
 
 	public static void doVpathConnect(String mac, String sockName, BridgeCB cb)
 	{
 		Prof prof = Prof.sharedInstance();
 		int port = ItfManager.sharedInstance().getBridgeLocalPort();
-		send(BridgeProto.packVpathConnect(mac, prof.iotServiceIp, port, sockName), 22011, cb);
+		send(BridgeProto.packVpathConnect(mac, prof.iotServiceIp, port, sockName), ServCID.CID_VPATHCONNECT_CFM, cb);
 	}
 
 	public static void doVpathDelete(String mac, String sockName, BridgeCB cb)
 	{
-		send(BridgeProto.packVpathDelete(mac, sockName), 22025, cb);
+		send(BridgeProto.packVpathDelete(mac, sockName), ServCID.CID_VPATHDELETE_RSP, cb);
 	}
 
 	private static void send(String cmd, int rspCid, BridgeCB cb)
@@ -80,21 +81,21 @@ public class DalnoVelHelper
 		itfMan.setRemoteDevNumbers(0, 0);
 		BridgeProtoInfo info = BridgeProto.parse(cmd);
 
-		if (info.cid == 20011 && info.json != null)
+		if (info.cid == ServCID.CID_SERVLOGIN_RSP && info.json != null)
 		{
 			itfMan.didLogin(info.json.optString("SID"));
 			doGetDeviceList(null, null);
 			itfMan.sendServ(BridgeProto.packGetProductVersions(DevType.getModuleTypeList()));
 		}
-		else if (info.cid == 20013 && itfMan.remoteDevNow < itfMan.remoteDevTotal)
+		else if (info.cid == ServCID.CID_GETDEVLIST_RSP && itfMan.remoteDevNow < itfMan.remoteDevTotal)
 		{
 			return; // a part of the list, the rest follows
 		}
-		else if (info.cid == 20013)
+		else if (info.cid == ServCID.CID_GETDEVLIST_RSP)
 		{
 			hasGetDeviceList = true;
 		}
-		else if (info.cid == 22011 && info.json != null)
+		else if (info.cid == ServCID.CID_VPATHCONNECT_CFM && info.json != null)
 		{
 			VPathManager.sharedInstance().didConfirm(info.json);
 		}
