@@ -78,9 +78,8 @@ public class JcmdWaiting
 					cb = callback;
 				}
 				EUtil.unlock(semaphore);
-				//7: timeout state
 				if(cb != null)
-					cb.cb(7);
+					cb.cb(Jcmd.JCMD_ERR_TIMEOUT);
 			}
 		}, waitingTimeout); //ms
 	}
