@@ -142,7 +142,7 @@ public class UpDeviceTest {
 			Ui.waitFor(() -> list.findDeviceFinished("ACCF23000009") != null);
 			assertTrue(ew10.urls.contains("http://127.0.0.1:8080/FWUpgrade/EW10/web.bin"));
 			assertEquals("Success", list.findDeviceFinished("ACCF23000009").geStringtStatus());
-			assertEquals(1, DBResult.getSuccessNum("EW10", ""));
+			Ui.waitFor(() -> DBResult.getSuccessNum("EW10", "") == 1); // addFinished lists the device before it writes the row
 		} finally {
 			click(stopAuto(), Lang.CONFIRM[Lang.lang]);
 			Ui.waitFor(() -> !list.autoUpgrade);
