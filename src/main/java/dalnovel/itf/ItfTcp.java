@@ -169,7 +169,7 @@ public class ItfTcp extends Itf {
                     	SocketChannel clientChannel = serverChannel.accept();
                     	
                     	String addr = clientChannel.getRemoteAddress().toString();
-                    	int index = addr.indexOf(':');
+                    	int index = addr.lastIndexOf(':');
                     	String strIp = addr.substring(1, index);
                     	Integer port = EUtil.strToInt(addr.substring(index+1));
                     	if (port==null){
@@ -182,7 +182,7 @@ public class ItfTcp extends Itf {
 
                     	clientChannel.configureBlocking(false);
                     	
-                    	clientChannel.register(selector, SelectionKey.OP_READ);;
+                    	clientChannel.register(selector, SelectionKey.OP_READ, client);
                     }
                     else{
                     	// Socket读写事件
@@ -202,10 +202,11 @@ public class ItfTcp extends Itf {
 						
 						// 判断是否读取到数据
 						if (readn>0) {
+							((TcpClient) key.attachment()).time = EUtil.getNowMillis();
 							dataBuf.flip();
 							
 		                	String addr = sock.getRemoteAddress().toString();
-		                	int index = addr.indexOf(':');
+		                	int index = addr.lastIndexOf(':');
 		                	String strIp = addr.substring(1, index);
 		                	Integer port = EUtil.strToInt(addr.substring(index+1));
 		                	
