@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -444,6 +445,7 @@ public class MFUpgrade extends JFrame {
 				JCheckBox chckProd = chckProds[i];
 				chckProd.setVisible(false);
 			}			
+			showFirmware();
 			return;
 		}
 		
@@ -486,8 +488,8 @@ public class MFUpgrade extends JFrame {
 		}
 		
 		// combFirmware
+		combFirmware.setModel(new DefaultComboBoxModel<>(fws));
 		if(fws.length>0) {
-			combFirmware.setModel(new DefaultComboBoxModel<>(fws));
 			combFirmware.setSelectedIndex(0);
 		}
 	}
@@ -523,13 +525,14 @@ public class MFUpgrade extends JFrame {
 			// 3. destination type and version
 			String dest = (String) combFirmware.getSelectedItem();
 			if(EUtil.isBlank(dest)) {
+				list.setAutoStop(false);
 				DlgAlert dlg = new DlgAlert(getBounds(), 3,
 						Lang.CONFIRM[Lang.lang], "没有选择Firmware!", null);
 				dlg.setVisible(true);
 				return;
 			}
 			
-			String[] splits = dest.split("-");
+			String[] splits = dest.split("-(?=[^-]*$)");	// product names may hold '-', versions don't
 			if(splits.length==2) {
 				list.destType = splits[0];
 				
@@ -544,6 +547,7 @@ public class MFUpgrade extends JFrame {
 				
 				list.setAutoStart();
 			} else {
+				list.setAutoStop(false);
 				DlgAlert dlg = new DlgAlert(getBounds(), 3,
 						Lang.CONFIRM[Lang.lang], "Firmware格式错误!", null);
 				dlg.setVisible(true);
@@ -653,7 +657,7 @@ public class MFUpgrade extends JFrame {
 			@Override
 			public void run() {
 				if(EUtil.getNowMillis()-updateTime>5000)
-					updateTable();
+					SwingUtilities.invokeLater(() -> updateTable());
 			}
 		}, 1000, 1000);
 	}

@@ -15,12 +15,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.json.JSONObject;
@@ -87,6 +89,8 @@ public class UpDeviceTest {
 		Files.write(res.toPath().resolve("scanList.properties"), "SCAN_LIST=127.0.0.2\n".getBytes());
 		ew10 = new Dev("127.0.0.1", "EW10", "ACCF23000009");
 		ew11 = new Dev("127.0.0.2", "EW11", "ACCF2300000A");
+		ProfProd.sharedInstance().compProdList.put("PIN", new String[] { "E20-PIN" }); // kept by ProfProd.init
+		ProfProd.sharedInstance().compProdList.put("NoFW", new String[] { "EE10" });
 
 		String cwd = System.getProperty("user.dir");
 		System.setProperty("user.dir", res.getParent()); // Upgrade's settings, scan list and database
@@ -98,7 +102,17 @@ public class UpDeviceTest {
 			}
 		}
 		DBFirmware.addUpdate("EW10", "", "1.0.6", "EW10-1.0.6.bin", null, "web.bin", null, null, null);
-		SwingUtilities.invokeAndWait(() -> Ui.find(frame, JComboBox.class, b -> true).setSelectedItem("EPort"));
+		DBFirmware.addUpdate("E20-PIN", "", "1.0.6", "E20-PIN-1.0.6.bin", null, null, null, null, null);
+		group("EPort");
+	}
+
+	private static void group(String name) throws Exception {
+		SwingUtilities.invokeAndWait(() -> Ui.find(frame, JComboBox.class, b -> true).setSelectedItem(name));
+	}
+
+	// the firmware choice, the right-hand combo box
+	private static JComboBox<?> firmware() {
+		return Ui.find(frame, JComboBox.class, b -> b.getX() > 500);
 	}
 
 	private static void click(Container c, String text) throws Exception {
@@ -132,6 +146,16 @@ public class UpDeviceTest {
 		assertEquals("1.0.5", d.version);
 		assertEquals("127.0.0.1", d.strIp);
 		assertEquals("", d.CustID);
+	}
+
+	// the device table is filled on the event thread
+	@Test
+	public void tableFilledOnEventThread() throws Exception {
+		AtomicBoolean on = new AtomicBoolean(), off = new AtomicBoolean();
+		Ui.find(frame, JTable.class, t -> true).getModel()
+				.addTableModelListener(e -> (SwingUtilities.isEventDispatchThread() ? on : off).set(true));
+		Ui.waitFor(() -> on.get() || off.get());
+		assertFalse(off.get());
 	}
 
 	@Test
@@ -173,6 +197,43 @@ public class UpDeviceTest {
 		}
 		UpDeviceList list = UpDeviceList.sharedInstance();
 		Ui.waitFor(() -> list.upgradeType.isEmpty() && !list.autoUpgrade);
+	}
+
+	// a product named with '-' starts Auto Upgrade with its own firmware
+	@Test
+	public void dashedProductStartsWithItsFirmware() throws Exception {
+		UpDeviceList list = UpDeviceList.sharedInstance();
+		try {
+			group("PIN");
+			assertEquals("E20-PIN-1.0.6", firmware().getSelectedItem());
+			Ui.click(Ui.button(frame, Lang.AUTOUPGRADE[Lang.lang]));
+			Ui.waitFor(() -> list.autoUpgrade);
+			assertEquals("E20-PIN 1.0.6", list.destType + " " + list.destVersion);
+			click(stopAuto(), Lang.CONFIRM[Lang.lang]);
+			Ui.waitFor(() -> !list.autoUpgrade);
+		} finally {
+			group("EPort");
+		}
+	}
+
+	// a group without firmware offers none, and Auto Upgrade then sets no job going
+	@Test
+	public void groupWithoutFirmwareStartsNothing() throws Exception {
+		UpDeviceList list = UpDeviceList.sharedInstance();
+		try {
+			group("NoFW");
+			assertEquals(0, firmware().getItemCount());
+			if (!Ui.button(frame, Lang.UPGRADEAPP[Lang.lang]).isSelected()) {
+				click(frame, Lang.UPGRADEAPP[Lang.lang]);
+			}
+			Ui.click(Ui.button(frame, Lang.AUTOUPGRADE[Lang.lang]));
+			DlgAlert noFirmware = Ui.window(DlgAlert.class);
+			assertFalse(list.autoUpgrade || list.actAppUpgrade); // no scan answer is acted on meanwhile
+			click(noFirmware, Lang.CONFIRM[Lang.lang]);
+			click(stopAuto(), Lang.CONFIRM[Lang.lang]);
+		} finally {
+			group("EPort");
+		}
 	}
 
 	@Test
