@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import util.Lang;
 
@@ -54,7 +55,7 @@ public class Waiting extends JDialog {
 		setUndecorated(true);
 	}
 	
-	private static boolean toShow = false;
+	private static volatile boolean toShow = false;
 	private static Waiting wait;
 	private static Timer time = new Timer();
 	private static Timer time1 = new Timer();
@@ -69,9 +70,11 @@ public class Waiting extends JDialog {
 		time.schedule(new TimerTask(){
 			@Override
 			public void run() {
-				if(toShow){
-					wait.setVisible(true);
-				}
+				SwingUtilities.invokeLater(() -> {
+					if(toShow){
+						wait.setVisible(true);
+					}
+				});
 			}
 		}, 100);
 		
@@ -93,7 +96,8 @@ public class Waiting extends JDialog {
 	
 	public static void hideView() {
 		toShow = false;
-		wait.setVisible(false);
+		Waiting w = wait;
+		SwingUtilities.invokeLater(() -> w.setVisible(false));
 		time.cancel();
 		time1.cancel();
 	}
