@@ -178,7 +178,7 @@ public class PopMenu extends JPopupMenu {
 		JMenuItem menuItem = new JMenuItem("批量添加设备");
 		menuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				batchAddDevice();
+				new Thread(() -> batchAddDevice()).start();
 				
 			}
 		});
@@ -187,7 +187,7 @@ public class PopMenu extends JPopupMenu {
 		JMenuItem menuItemBatchEdit = new JMenuItem("批量修改参数");
 		menuItemBatchEdit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				batchEditDevice();
+				new Thread(() -> batchEditDevice()).start();
 				
 			}
 		});
@@ -196,7 +196,7 @@ public class PopMenu extends JPopupMenu {
 		JMenuItem menuItemBatchRestart = new JMenuItem("批量重启");
 		menuItemBatchRestart.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				batchRestartDevice();
+				new Thread(() -> batchRestartDevice()).start();
 				
 			}
 		});
